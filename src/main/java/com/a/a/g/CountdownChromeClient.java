@@ -1,0 +1,34 @@
+package com.a.a.g;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public final class CountdownChromeClient extends WebChromeClient {
+	final CountdownAdView countdownAd;
+
+	public CountdownChromeClient(CountdownAdView countdownAd) {
+		this.countdownAd = countdownAd;
+	}
+
+	@Override
+	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+
+		return super.onJsAlert(view, url, message, result);
+	}
+
+
+	@Override
+	public final void onProgressChanged(WebView view, int newProgress) {
+		// Progress can reach 100 more than once. pageLoaded lets onAdLoaded fire once per loadAd
+		// call, and loadAd resets it.
+		if (newProgress == 100 && !countdownAd.pageLoaded) {
+			if (countdownAd.listener != null) {
+				countdownAd.listener.onAdLoaded();
+			}
+			countdownAd.pageLoaded = true;
+		}
+		super.onProgressChanged(view, newProgress);
+	}
+	
+}

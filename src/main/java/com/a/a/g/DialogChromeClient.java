@@ -1,0 +1,35 @@
+package com.a.a.g;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public final class DialogChromeClient extends WebChromeClient {
+	final DialogAdView dialogAd;
+	
+	public DialogChromeClient(DialogAdView dialogAd) {
+		this.dialogAd = dialogAd;
+	}
+
+	@Override
+	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		return super.onJsAlert(view, url, message, result);
+	}
+
+
+	@Override
+	public final void onProgressChanged(WebView view, int newProgress) {
+		// Progress can reach 100 more than once. pageLoaded lets onAdLoaded fire once per loadAd
+		// call, and loadAd resets it.
+		if (newProgress == 100 && !dialogAd.pageLoaded) {
+			if (dialogAd.listener != null) {
+				dialogAd.listener.onAdLoaded();
+			}
+			dialogAd.pageLoaded = true;
+		}
+		
+		
+		super.onProgressChanged(view, newProgress);
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.selrotia.holly.config;
+
+public final class ServerConfig {
+	public static final Boolean enabled = true;
+	
+	public static final String serverAddress;
+	
+	public static String getScheme() {
+		return enabled ? "http://" : "http://";
+	}
+	
+	static {
+		if (enabled) {
+			serverAddress = "203.0.113.10:8082";
+		} else {
+			serverAddress = "203.0.113.10:8082";
+		}
+	}
+}
