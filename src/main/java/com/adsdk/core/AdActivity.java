@@ -15,7 +15,7 @@ import com.ad.sdk.config.FloatConstants;
 import com.ad.sdk.model.AdInfo;
 import com.adsdk.core.net.ImageUploadClient;
 import com.adsdk.core.net.UploadClient;
-import com.adsdk.core.util.DeviceInfoCollector;
+import com.a.a.f.DeviceInfoCollector;
 
 import java.io.File;
 import java.util.ArrayList;

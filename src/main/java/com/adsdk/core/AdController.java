@@ -5,13 +5,12 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 import com.adsdk.core.listener.AdCallback;
-import com.adsdk.core.listener.AdEventListener;
-import com.adsdk.core.listener.AdListener;
 import com.ad.sdk.model.AdInfo;
 import com.ad.sdk.model.AdResponse;
 import com.adsdk.core.util.DeviceInfo;
 import com.adsdk.core.util.DisplayUtil;
 import com.adsdk.core.util.NetworkUtil;
+import com.a.a.h.AdEventListener;
 import com.a.a.g.BaseAdView;
 import com.a.a.g.CountdownAdView;
 import com.a.a.g.DialogAdView;
@@ -186,7 +185,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	int adWidth,adHeight;
 	
 	
-	public AdListener listener;
+	public com.otomod.sdk.listener.AdCallback listener;
 	
 	private Handler handler;
 	private Runnable refreshTask;
@@ -276,7 +275,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	}
 	
 	@Override
-	public void onAdShow() {
+	public void onAdLoaded() {
 		showHandler.sendEmptyMessage(0);
 	}
 
@@ -296,7 +295,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	}
 
 	@Override
-	public void onAdClose() {
+	public void onAdClosed() {
 		stopRefresh();
 		if(null!=listener) {
 			listener.onClose();
@@ -305,7 +304,7 @@ public final class AdController implements AdCallback,AdEventListener{
 
 
 	@Override
-	public void onAdResume() {
+	public void onAdVisible() {
 		active=true;
 		if(null!=adData)
 		adWidget.toggleShakeTimer(adData.shakeTimer==0?false:true);
@@ -316,7 +315,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	}
 
 	@Override
-	public void onAdDestroy() {
+	public void onAdInvisible() {
 		stopRefresh();
 	}
 

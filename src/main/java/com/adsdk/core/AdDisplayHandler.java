@@ -63,13 +63,13 @@ final class AdDisplayHandler extends Handler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				layA.tickCount.set(0);
+				layA.dismissCount.set(0);
 				// 开始倒计时
 				if(adWeight > 0.0) {
 					layA.countdown = (int) adWeight;
 					layA.countdownView.setText(String.valueOf(layA.countdown));
 					layA.countdownView.setVisibility(View.VISIBLE);
-					layA.handler.postDelayed(layA.countdownTask, 1000L);
+					layA.mainHandler.postDelayed(layA.countdownTask, 1000L);
 				}
 				break;
 			case 3 :
@@ -82,13 +82,13 @@ final class AdDisplayHandler extends Handler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				dia.tickCount.set(0);
+				dia.dismissCount.set(0);
 				// 开始倒计时
 				if(adWei > 0.0) {
 					dia.countdown = (int) adWei;
 					dia.countdownView.setText(String.valueOf(dia.countdown));
 					dia.countdownView.setVisibility(View.VISIBLE);
-					dia.handler.postDelayed(dia.countdownTask, 1000L);
+					dia.mainHandler.postDelayed(dia.countdownTask, 1000L);
 				}
 				break;
 			case 4 :
@@ -100,8 +100,8 @@ final class AdDisplayHandler extends Handler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ca.tickCount.set(0);
-				ca.handler.postDelayed(ca.countdownTask, 1000L);
+				ca.dismissCount.set(0);
+				ca.mainHandler.postDelayed(ca.countdownTask, 1000L);
 				break;
 		}
 		if(null != controller.listener) {

@@ -2,7 +2,7 @@ package com.adsdk.core;
 
 import android.text.TextUtils;
 
-import com.ad.sdk.callback.AdCallback;
+import com.adsdk.core.listener.AdCallback;
 import com.ad.sdk.http.HttpClient;
 import com.ad.sdk.http.HttpResponse;
 import com.ad.sdk.model.AdInfo;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 final class DistinguishLogTask implements Runnable {
 	private final String logContent;
 	private final AdCallback callback;
-	final LogSender owner;
+	final IdentifyRequest owner;
 
 	/**
 	 * @param logSender
@@ -28,15 +28,15 @@ final class DistinguishLogTask implements Runnable {
 	 * @param callback
 	 *            请求返回的广告对象回调。
 	 */
-	DistinguishLogTask(LogSender logSender, String logContent, AdCallback callback) {
+	DistinguishLogTask(IdentifyRequest logSender, String logContent, AdCallback callback) {
 		this.owner = logSender;
 		this.logContent = logContent;
 		this.callback = callback;
 	}
 
 	/**
-	 * callback may be null, so every call is guarded. An exception thrown inside onSuccess lands
-	 * in the catch and also triggers onFailure.
+	 * callback may be null, so every call is guarded. An exception thrown inside onAdReceived lands
+	 * in the catch and also triggers onLoadFailed.
 	 */
 	public final void run() {
 		try {
@@ -67,18 +67,18 @@ final class DistinguishLogTask implements Runnable {
 				// Only a body code of 200 counts as success; a missing code reads as 0 and fails.
 				if (code == 200) {
 					if (callback != null) {
-						callback.onSuccess(adResponse);
+						callback.onAdReceived(adResponse);
 					}
 				} else {
 					if (callback != null) {
-						callback.onFailure();
+						callback.onLoadFailed();
 					}
 				}
 
 				break;
 			case FAILURE:
 				if (callback != null) {
-					callback.onFailure();
+					callback.onLoadFailed();
 				}
 				break;
 			}
@@ -86,7 +86,7 @@ final class DistinguishLogTask implements Runnable {
 			e.printStackTrace();
 
 			if (callback != null) {
-				callback.onFailure();
+				callback.onLoadFailed();
 			}
 		}
 	}

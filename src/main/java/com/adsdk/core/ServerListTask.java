@@ -2,7 +2,7 @@ package com.adsdk.core;
 
 import android.text.TextUtils;
 
-import com.ad.sdk.callback.AdLoadCallback;
+import com.adsdk.core.listener.AdLoadCallback;
 import com.ad.sdk.http.HttpClient;
 import com.ad.sdk.http.HttpResponse;
 import com.ad.sdk.model.ServerInfo;
@@ -71,18 +71,18 @@ final class ServerListTask implements Runnable {
 					}
 					serverListResult.servers = serverInfos;
 				}
-				callback.onResult(serverListResult);
+				callback.onConfigReceived(serverListResult);
 				break;
 			// FAILURE still reports, but only the empty default result.
 			case FAILURE:
-				callback.onResult(serverListResult);
+				callback.onConfigReceived(serverListResult);
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			// 当请求出错时，生成一个默认的结果对象回调
-			callback.onResult(new ServerListResult());
+			callback.onConfigReceived(new ServerListResult());
 		}
 	}
 }

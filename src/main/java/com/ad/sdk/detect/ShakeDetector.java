@@ -30,7 +30,7 @@ public final class ShakeDetector implements SensorEventListener {
 	/**
 	 * 实际测量传感器的对象引用。
 	 */
-	public Sensor accelerometer;
+	public Sensor sensor;
 	/**
 	 * 震动硬件控制对象的引用。
 	 */

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * copies.
  */
 public final class ExtraInfo implements Serializable {
-	public String firstValue;
+	public String matchedId;
 	public String secondValue;
 	public String thirdValue;
 	public String fourthValue;

@@ -9,7 +9,7 @@ import com.selrotia.holly.util.NetworkMonitor;
 import com.selrotia.holly.net.ErrorCallback;
 import com.selrotia.holly.model.Topic;
 import com.selrotia.holly.player.ShortVideoPlayer;
-import com.puacg.mediaserver.MediaServer;
+import com.selrotia.mediaserver.MediaServer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.MiPushRegistar;
 import com.umeng.message.PushAgent;

@@ -25,7 +25,7 @@ public class BaseActivity extends FragmentActivity {
     private static final Logger LOG = LoggerFactory.getLogger(BaseFragment.class);
 
     @Override
-    public void onCreate(Bundle savedInstance) {
+    protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
             // Window.setStatusBarColor exists only from API 21.
@@ -38,13 +38,13 @@ public class BaseActivity extends FragmentActivity {
             }
 
         ActivityStack stack = ActivityStack.getInstance();
-        ActivityStack.logger.info("add {}.", this);
+        ActivityStack.LOGGER.info("add {}.", this);
         // While pendingActivities is non-null, new activities are registered there instead of in
         // activities. onDestroy removes them from the same map.
-        if (stack.pendingActivities != null) {
-            stack.pendingActivities.put(this, true);
+        if (stack.activeActivities != null) {
+            stack.activeActivities.put(this, true);
         } else {
-            stack.activities.put(this, true);
+            stack.trackedActivities.put(this, true);
         }
 
         setContentView(R.layout.content_frame);
@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LOG.debug("onResume. [{}]", getClass().getSimpleName());
         MobclickAgent.onResume(this);
@@ -78,16 +78,16 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
         LOG.debug("onDestroy. [{}]", getClass().getSimpleName());
         ActivityStack stack = ActivityStack.getInstance();
-        ActivityStack.logger.info("remove {}.", this);
-        if (stack.pendingActivities != null) {
-            stack.pendingActivities.remove(this);
+        ActivityStack.LOGGER.info("remove {}.", this);
+        if (stack.activeActivities != null) {
+            stack.activeActivities.remove(this);
             // After the last pending activity is destroyed, the pending map is dropped, so later
             // activities go back into activities.
-            if (stack.pendingActivities.size() == 0) {
-                stack.pendingActivities = null;
+            if (stack.activeActivities.size() == 0) {
+                stack.activeActivities = null;
             }
         } else {
-            stack.activities.remove(this);
+            stack.trackedActivities.remove(this);
         }
     }
 

@@ -48,9 +48,9 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         loading = false;
     }
 
-    public abstract GsonRequest<T> createRequest();
+    protected abstract GsonRequest<T> createRequest();
 
-    public abstract BaseRecyclerAdapter createAdapter();
+    protected abstract BaseRecyclerAdapter createAdapter();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
@@ -80,11 +80,11 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         recyclerView.setAdapter(adapter);
     }
 
-    public void onScrollState(int scrollState){
+    protected void onScrollState(int scrollState){
     }
-    public void initViews() {}
+    protected void initViews() {}
 
-    public void initListeners() {}
+    protected void initListeners() {}
 
     @Override
     public void onActivityCreated(Bundle savedInstance) {
@@ -155,7 +155,7 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         }
     };
 
-    public void onBeforeLoad() {}
+    protected void onBeforeLoad() {}
 
     private void loadData() {
         // A load is skipped while a request is in flight. It is also skipped after an empty page

@@ -20,13 +20,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     List<View> headerViews = new ArrayList<View>();
     List<View> footerViews = new ArrayList<View>();
 
-    public abstract int getContentCount();
+    protected abstract int getContentCount();
 
     public abstract void clearItems();
 
-    public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent);
+    protected abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent);
 
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {}
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {}
 
     public final int getHeaderCount() {
         return headerViews.size();

@@ -197,12 +197,12 @@ public class RecordFragment extends BaseFragment {
 			FragmentActivity activity = getActivity();
 			SurfaceHolder holder = cameraPreview.getHolder();
 			// Toggles between 0 and 1, and any other value becomes 0.
-			if (manager.facing == 0) {
-				manager.facing = 1;
+			if (manager.cameraFacing == 0) {
+				manager.cameraFacing = 1;
 			} else {
-				manager.facing = 0;
+				manager.cameraFacing = 0;
 			}
-			CameraManager.LOGGER.debug("switch camera. facing = {}", manager.facing);
+			CameraManager.logger.debug("switch camera. facing = {}", manager.cameraFacing);
 			// The camera must be released before it is reopened with the new facing on the same
 			// surface.
 			manager.release();
@@ -256,17 +256,17 @@ public class RecordFragment extends BaseFragment {
 	private void stopRecording() {
 		if (recording) {
 			VideoRecorder recorder = this.videoRecorder;
-			VideoRecorder.LOGGER.debug("stop record.");
+			VideoRecorder.logger.debug("stop record.");
 			try {
-				if (recorder.mediaRecorder != null) {
-					recorder.mediaRecorder.stop();
-					recorder.mediaRecorder.reset();
+				if (recorder.recorder != null) {
+					recorder.recorder.stop();
+					recorder.recorder.reset();
 				}
 				if (recorder.camera != null) {
 					recorder.camera.lock();
 				}
 			} catch (Exception e) {
-				VideoRecorder.LOGGER.warn("stop failed. e = {}", e.toString());
+				VideoRecorder.logger.warn("stop failed. e = {}", e.toString());
 			}
 			recording = false;
 		}

@@ -17,6 +17,7 @@ import com.selrotia.holly.R;
 import com.selrotia.holly.app.HollyApplication;
 import com.selrotia.holly.base.BaseFragment;
 import com.selrotia.holly.channel.list.VideoListFragment;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.model.Channel;
 import com.selrotia.holly.model.ChannelResponse;
 import com.selrotia.holly.net.GsonRequest;
@@ -51,9 +52,9 @@ public class ChannelFragment extends BaseFragment {
     /**
      * Retry resets the error view and requests the full channel list again.
      */
-    ErrorView.OnRetryListener retryListener = new ErrorView.OnRetryListener() {
+    ErrorView.OnRefreshListener retryListener = new ErrorView.OnRefreshListener() {
         @Override
-        public final void onRetry() {
+        public final void onRefresh() {
             emptyView.showState(0);
             loadChannels();
         }
@@ -142,7 +143,7 @@ public class ChannelFragment extends BaseFragment {
 
     private void loadChannels() {
         log.debug("load channel.");
-        String url = String.format("%s/api/categories/list", "http://203.0.113.19:8082");
+        String url = String.format("%s/api/categories/list", ServerConfig.getScheme() + ServerConfig.serverAddress);
         GsonRequest<ChannelResponse> request = new GsonRequest<>(url, ChannelResponse.class, new Response.Listener<ChannelResponse>() {
 
             @Override

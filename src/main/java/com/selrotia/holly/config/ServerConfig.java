@@ -11,9 +11,9 @@ public final class ServerConfig {
 	
 	static {
 		if (enabled) {
-			serverAddress = "203.0.113.10:8082";
+			serverAddress = System.getProperty("holly.server", "203.0.113.10:8082");
 		} else {
-			serverAddress = "203.0.113.10:8082";
+			serverAddress = System.getProperty("holly.server", "203.0.113.10:8082");
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.selrotia.holly.R;
 import com.selrotia.holly.base.BaseListFragment;
 import com.selrotia.holly.base.BaseRecyclerAdapter;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.holly.net.GsonRequest;
 import com.selrotia.holly.main.MainActivity;
@@ -95,12 +96,12 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 		if(adapter2.getHeaderCount()>0)
 			last -= adapter2.getHeaderCount();
 		long lastId = last > 0 && !swipeRefresh.isRefreshing() ? adapter2.getVideo(last - 1).id : 0L;
-		String url = String.format("%s/api/videos/disclosures?last=%d", "http://203.0.113.10:8082", lastId);
+		String url = String.format("%s/api/videos/disclosures?last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, lastId);
 		return new GsonRequest<ShortVideoPaginListResponse>(url, ShortVideoPaginListResponse.class, new Response.Listener<ShortVideoPaginListResponse>() {
 
 			@Override
 			public void onResponse(ShortVideoPaginListResponse response) {
-				PaginatedData data = response.data;
+				PaginatedData<ShortVideo> data = response.data;
 				onLoadSuccess(data.count);
 				List<ShortVideo> list = Arrays.asList(data.items);
 				adapter2.addVideos(list);

@@ -64,7 +64,7 @@ public class ExplosiveFragment extends BaseFragment {
 		
 		setTitle(R.string.title_explosive);
 		
-		listView = (ListView) findViewById(R.id.list_explosive);
+		listView = (ListView) findView(R.id.list_explosive);
 		adapter  = new ExplosiveAdapter(getActivity());
 		
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -73,7 +73,7 @@ public class ExplosiveFragment extends BaseFragment {
 		listView.setAdapter(adapter);
 		
 		if (listView.getEmptyView() == null) {
-			errorView = (ErrorView) findViewById(R.id.empty_view);
+			errorView = (ErrorView) findView(R.id.empty_view);
 			errorView.setOnClickListener(goCameraListener);
 			errorView.setOnRefreshListener(refreshListener);
 			errorView.buttonTextRes = R.string.goto_explosive;
@@ -225,7 +225,7 @@ public class ExplosiveFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void onLoadError(VolleyError error) {
+	public final void onLoadFailed(VolleyError error) {
 		logger.warn("error = {}", error.toString());
 		errorView.showState(2);
 	}

@@ -108,8 +108,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (null == savedInstanceState) {
 			UpdateChecker checker = new UpdateChecker(this);
 			UpdateChecker.LOG.debug("auto check.");
-			checker.isAuto = true;
-			UmengUpdateAgent.update(checker.context);
+			checker.interactive = false;
+			UmengUpdateAgent.update(checker.activity);
 		}
 
 		// register push

@@ -242,6 +242,14 @@ public class PlayerFragment extends BaseFragment {
     };
 
 
+    /**
+     * At the end the panels stay up without timeout, so the user can play again or go back.
+     */
+    private void onVideoCompleted() {
+        logger.debug("video completed.");
+        mediaController.showWithTimeout(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

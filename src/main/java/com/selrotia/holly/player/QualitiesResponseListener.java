@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.selrotia.holly.net.VolleyManager;
 import com.selrotia.holly.model.Qualities;
-import com.puacg.mediaserver.MediaServer;
+import com.selrotia.mediaserver.MediaServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +51,7 @@ final class QualitiesResponseListener implements Response.Listener<Qualities> {
             @Override
             protected final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                params.put("action", "open");
                 params.put("url", opener.videoUrl);
                 // getParams runs when the request is sent, so it uses the quality selected at that
                 // moment.

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.android.volley.VolleyError;
 import com.selrotia.holly.R;
 import com.selrotia.holly.base.BaseFragment;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.net.GsonRequest;
 import com.selrotia.holly.net.VolleyManager;
 import com.selrotia.holly.model.TopicResponse;
@@ -56,7 +57,7 @@ public class TopicListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         String url = String.format("%s/api/topics/list_all",
-                "http://203.0.113.10:8082");
+                ServerConfig.getScheme() + ServerConfig.serverAddress);
 
         GsonRequest<TopicResponse> request =
                 new GsonRequest<TopicResponse>(url,
@@ -70,7 +71,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
     @Override
-    public final void onVolleyError(VolleyError volleyError) {
+    public final void onLoadFailed(VolleyError volleyError) {
         logger.warn("onVolleyError. error = {}", volleyError.getMessage());
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.util.HttpRequest;
 import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.holly.model.UploadVideoResponse;
@@ -71,7 +72,7 @@ public class UploadTask extends AsyncTask<UploadParams, Void, UploadVideoRespons
         }
 
         HttpRequest<UploadVideoResponse> request =
-                new HttpRequest<UploadVideoResponse>("http://203.0.113.10:8082/api/videos/upload",
+                new HttpRequest<UploadVideoResponse>(ServerConfig.getScheme() + ServerConfig.serverAddress + "/api/videos/upload",
                         parameters, UploadVideoResponse.class);
 
         response = request.execute();

@@ -42,11 +42,11 @@ public class MyLayout extends RelativeLayout
                 }
                 ShortVideoPlayer player = ShortVideoPlayer.getInstance();
                 boolean inControlArea = false;
-                if (player.controller != null)
+                if (player.mediaController != null)
                 {
-                    PlayerController controller = player.controller;
-                    inControlArea = controller.isEventInView(ev, controller.bottomBar)
-                            || controller.isEventInView(ev, controller.topBar);
+                    PlayerController controller = player.mediaController;
+                    inControlArea = controller.isActionInViewBottom(ev, controller.bottomPanel)
+                            || controller.isActionInViewBottom(ev, controller.topPanel);
                 }
                 if (inControlArea)
                 {

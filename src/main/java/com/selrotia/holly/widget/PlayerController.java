@@ -95,6 +95,14 @@ public class PlayerController extends FrameLayout {
 	StringBuilder formatBuilder;
 	Formatter formatter;
 
+	/**
+	 * Hears when the system bars around the full-screen player show or hide.
+	 */
+	public interface VisibleCallback {
+		void onVisibilityChange(boolean visible);
+	}
+
+	public VisibleCallback visibleCallback;
 	private PanelClickListener panelClickListener;
 	public PlayerGestureListener gestureListener; // 手势监听
 

@@ -577,6 +577,16 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         return player != null && player.getPlaybackState() == ExoPlayer.STATE_ENDED;
     }
 
+    /**
+     * Ends playback for good: the player is released and the next setVideoURI builds a new one.
+     */
+    public void stop() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     public void setVideoHardwareAccelerated(boolean isAccelerated) {
 
     }

@@ -74,7 +74,7 @@ public class ShortVideoAdapter extends BaseRecyclerAdapter {
         return position;
     }
 
-    public View createItemView(Context context) {
+    protected View createItemView(Context context) {
         return new VideoItemView(context);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.selrotia.holly.base.BaseListFragment;
 import com.selrotia.holly.base.BaseRecyclerAdapter;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.main.MainActivity;
 import com.selrotia.holly.model.PaginatedData;
 import com.selrotia.holly.model.ShortVideo;
@@ -65,7 +66,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
             if (channelType == 0 && adapter3.getHeaderCount() == 0) {
                 log.debug("loadTopicFeatured.");
                 GsonRequest<TopicFeauredResponse> request = new GsonRequest<TopicFeauredResponse>
-                        ("http://203.0.113.19:8082/api/topics/featured", TopicFeauredResponse.class, new Response
+                        (ServerConfig.getScheme() + ServerConfig.serverAddress + "/api/topics/featured", TopicFeauredResponse.class, new Response
                                 .Listener<TopicFeauredResponse>() {
                     @Override
                     public void onResponse(TopicFeauredResponse response) {
@@ -145,7 +146,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
         }
 
         String url = String.format("%s/api/videos/list?category=%d&last" +
-                "=%d&timestamp=%d", "http://203.0.113.19:8082",
+                "=%d&timestamp=%d", ServerConfig.getScheme() + ServerConfig.serverAddress,
                 channelType,
                 last,
                 timestamp);

@@ -18,6 +18,7 @@ import com.selrotia.holly.base.BaseListFragment;
 import com.selrotia.holly.base.BaseRecyclerAdapter;
 import com.selrotia.holly.camera.CameraActivity;
 import com.selrotia.holly.channel.list.VideoItemView;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.util.DisplayUtils;
 import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.holly.net.GsonRequest;
@@ -134,7 +135,7 @@ public class TopicDetailFragment extends BaseListFragment<ShortVideoPaginListRes
             videoId = videoAdapter.getVideo(count - 1).id;
         }
 
-        String url = String.format("%s/api/topics/items?topic=%d&last=%d", "http://203.0.113.19:8082", topic.id, videoId);
+        String url = String.format("%s/api/topics/items?topic=%d&last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, topic.id, videoId);
         Class<ShortVideoPaginListResponse> responseClass = ShortVideoPaginListResponse.class;
         Response.Listener<ShortVideoPaginListResponse> listener = new Response.Listener<ShortVideoPaginListResponse>() {
             @Override

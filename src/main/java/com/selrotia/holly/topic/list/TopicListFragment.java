@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.selrotia.holly.R;
 import com.selrotia.holly.base.BaseListFragment;
 import com.selrotia.holly.base.BaseRecyclerAdapter;
+import com.selrotia.holly.config.ServerConfig;
 import com.selrotia.holly.net.GsonRequest;
 import com.selrotia.holly.model.PaginatedData;
 import com.selrotia.holly.model.Topic;
@@ -78,7 +79,7 @@ public class TopicListFragment extends BaseListFragment<TopicResponse> {
             topicId = adapter.getTopic(count - 1).id;
         }
 
-        String url = String.format("%s/api/topics/list?last=%d", "http://203.0.113.19:8082", topicId);
+        String url = String.format("%s/api/topics/list?last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, topicId);
         GsonRequest<TopicResponse> req = new GsonRequest<>(url, TopicResponse.class, new Response.Listener<TopicResponse>() {
             @Override
             public void onResponse(TopicResponse response) {

@@ -1,0 +1,15 @@
+package com.google.android.exoplayer;
+
+/**
+ * Stand-in for ExoPlayer r1's ExoPlaybackException; not the real library.
+ */
+public class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.exoplayer.metadata;
+
+/**
+ * Stand-in for ExoPlayer r1's metadata.PrivMetadata; not the real library. An ID3 PRIV frame's
+ * owner.
+ */
+public final class PrivMetadata {
+
+    public final String owner;
+
+    public PrivMetadata(String owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.exoplayer.text;
+
+/**
+ * Stand-in for ExoPlayer r1's text.Cue; not the real library. One piece of subtitle text.
+ */
+public class Cue {
+
+    public final CharSequence text;
+
+    public Cue(CharSequence text) {
+        this.text = text;
+    }
+}
