@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.webkit.WebView;
 
 import com.selrotia.stub.AdRoutes;
 import com.selrotia.stub.StubServer;
@@ -53,6 +56,49 @@ public final class Host {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper task by task until the ad SDK is about to load an ad page (message 2
+	 * of its ControllerHandler), and returns the ad view's WebView, so the test can play the
+	 * page's part; fails after 10 s.
+	 */
+	public static WebView adWebView() throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		Message head = null;
+		while (System.currentTimeMillis() < deadline) {
+			head = (Message) field(Looper.getMainLooper().getQueue(), "mMessages");
+			if (head != null && head.what == 2 && head.getTarget() != null
+					&& head.getTarget().getClass().getName().equals("com.adsdk.core.ControllerHandler")) {
+				Object view = field(field(head.getTarget(), "controller"), "adWidget");
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				return (WebView) field(view, "webView");
+			} else if (head != null && head.getWhen() <= SystemClock.uptimeMillis()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				Thread.sleep(20);
+			}
+		}
+		throw new AssertionError("timed out waiting for an ad page; next " + head + " now " + SystemClock.uptimeMillis());
+	}
+
+	/** Plays the WebView's part: the page has loaded. */
+	public static void pageLoaded(WebView page) {
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	public static android.content.Context app() {
