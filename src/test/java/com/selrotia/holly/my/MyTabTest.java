@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.selrotia.holly.Host;
 import com.selrotia.holly.R;
 import com.selrotia.holly.main.MainActivity;
@@ -106,7 +107,7 @@ public class MyTabTest {
 		UserInfo saved = new UserInfo();
 		saved.screenName = "Holly Fan";
 		saved.mLoginPlatform = "qq";
-		PreferenceHelper.getInstance(Host.app()).putString("user", new com.google.gson.Gson().toJson(saved));
+		PreferenceHelper.getInstance(Host.app()).putString("user", new Gson().toJson(saved));
 		openMyTab();
 		assertEquals("Holly Fan", loginText());
 
