@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.selrotia.stub.AdRoutes;
 import com.selrotia.stub.StubServer;
@@ -12,6 +16,7 @@ import com.selrotia.stub.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stub server on 127.0.0.1:8088, and running the main looper. */
@@ -53,6 +58,36 @@ public final class Host {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Drags a finger down (or up) over the view, one 16 ms frame per step, then lifts it. */
+	public static void drag(View view, float fromY, float toY) {
+		long down = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+					MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/**
+	 * Pulls a SwipeRefreshLayout down until it refreshes. Robolectric runs the spinner's view
+	 * animation without drawing, so it never calls View.onAnimationEnd, where the layout tells its
+	 * listener; that call is made here once the animation has run.
+	 */
+	public static void pullToRefresh(ViewGroup swipe) throws Exception {
+		drag(swipe, 10, swipe.getHeight() - 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+		end.setAccessible(true);
+		for (int i = 0; i < swipe.getChildCount(); i++) {
+			if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+				end.invoke(swipe.getChildAt(i));
+			}
+		}
 	}
 
 	public static android.content.Context app() {
