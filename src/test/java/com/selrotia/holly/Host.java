@@ -11,7 +11,10 @@ import com.selrotia.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stub server on 127.0.0.1:8088, and running the main looper. */
@@ -53,6 +56,13 @@ public final class Host {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The MediaPlayers the code creates from now on, as the host's shadows. */
+	public static List<ShadowMediaPlayer> mediaPlayers() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
 	}
 
 	public static android.content.Context app() {
