@@ -17,8 +17,11 @@ import com.selrotia.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stub server on 127.0.0.1:8088, and running the main looper. */
@@ -133,6 +136,13 @@ public final class Host {
 				end.invoke(swipe.getChildAt(i));
 			}
 		}
+	}
+
+	/** The MediaPlayers the code creates from now on, as the host's shadows. */
+	public static List<ShadowMediaPlayer> mediaPlayers() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
 	}
 
 	public static android.content.Context app() {
