@@ -6,12 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.selrotia.holly.model.RegisterResponse;
+import com.selrotia.holly.model.UserInfo;
+import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.stub.AdRoutes;
 import com.selrotia.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stub server on 127.0.0.1:8088, and running the main looper. */
@@ -53,6 +61,24 @@ public final class Host {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Registers uid with the stub server and saves the user under "user" as the login flow does;
+	 * a token the server never saw stands for a user it refuses.
+	 */
+	public static UserInfo signIn(String uid, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8088/api/users/register").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("uid=" + uid + "&pname=QQ&token=t-" + uid + "&screenName=" + uid).getBytes(StandardCharsets.UTF_8));
+		UserInfo user = new UserInfo();
+		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+			user.userId = new Gson().fromJson(in, RegisterResponse.class).data.userId;
+		}
+		user.accesstoken = token != null ? token : "t-" + uid;
+		user.screenName = uid;
+		PreferenceHelper.getInstance(app()).putString("user", new Gson().toJson(user));
+		return user;
 	}
 
 	public static android.content.Context app() {
