@@ -12,6 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.selrotia.holly.model.RegisterResponse;
+import com.selrotia.holly.model.UserInfo;
+import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.stub.AdRoutes;
 import com.selrotia.stub.StubServer;
 
@@ -22,6 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stub server on 127.0.0.1:8088, and running the main looper. */
@@ -143,6 +151,24 @@ public final class Host {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		return players;
+	}
+
+	/**
+	 * Registers uid with the stub server and saves the user under "user" as the login flow does;
+	 * a token the server never saw stands for a user it refuses.
+	 */
+	public static UserInfo signIn(String uid, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8088/api/users/register").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("uid=" + uid + "&pname=QQ&token=t-" + uid + "&screenName=" + uid).getBytes(StandardCharsets.UTF_8));
+		UserInfo user = new UserInfo();
+		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+			user.userId = new Gson().fromJson(in, RegisterResponse.class).data.userId;
+		}
+		user.accesstoken = token != null ? token : "t-" + uid;
+		user.screenName = uid;
+		PreferenceHelper.getInstance(app()).putString("user", new Gson().toJson(user));
+		return user;
 	}
 
 	public static android.content.Context app() {
