@@ -49,7 +49,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 FrameLayout frameLayout = new FrameLayout(parent.getContext());
                 frameLayout.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new FrameViewHolder(frameLayout);
         }
     }
