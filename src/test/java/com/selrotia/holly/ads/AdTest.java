@@ -212,7 +212,7 @@ public class AdTest {
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 		float[] x = { 0 };
 		Host.waitFor("shake", () -> {
-			x[0] = 100 - x[0];
+			x[0] += 100;
 			shadowOf(sensors).sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x[0], 0, 0 }).build());
 			return "javascript:callJsMethodShake()".equals(shadowOf(page).getLastLoadedUrl());
