@@ -39,8 +39,8 @@ public class BaseActivity extends FragmentActivity {
 
         ActivityStack stack = ActivityStack.getInstance();
         ActivityStack.LOGGER.info("add {}.", this);
-        // While pendingActivities is non-null, new activities are registered there instead of in
-        // activities. onDestroy removes them from the same map.
+        // While activeActivities is non-null, new activities are registered there instead of in
+        // trackedActivities. onDestroy removes them from the same map.
         if (stack.activeActivities != null) {
             stack.activeActivities.put(this, true);
         } else {
@@ -82,7 +82,7 @@ public class BaseActivity extends FragmentActivity {
         if (stack.activeActivities != null) {
             stack.activeActivities.remove(this);
             // After the last pending activity is destroyed, the pending map is dropped, so later
-            // activities go back into activities.
+            // activities go back into trackedActivities.
             if (stack.activeActivities.size() == 0) {
                 stack.activeActivities = null;
             }
