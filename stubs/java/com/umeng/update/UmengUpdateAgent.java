@@ -1,15 +1,16 @@
 /*
  * Stand-in for Umeng update's UmengUpdateAgent; not the real library.
- * The check answers from what setCheckResult gave it, or else from the system properties
- * umeng.update.status (0 has update, 1 none, 3 time out) and umeng.update.version /
- * umeng.update.log / umeng.update.path (a version alone means status 0); with nothing set there
- * is no update. Downloads really fetch the package's path into the cache directory. Listeners
- * are called on the main thread.
+ * It holds the published release: what setRelease gave it, or else the system properties
+ * umeng.update.version / umeng.update.log / umeng.update.path. The check answers status 0 with
+ * that release only when its version is newer than the installed versionName (dot groups compared
+ * as numbers), else status 1. Downloads really fetch the package's path into the cache directory
+ * and start its install. Listeners are called on the main thread.
  */
 package com.umeng.update;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,9 +30,8 @@ public final class UmengUpdateAgent {
 
     private static final Logger LOG = LoggerFactory.getLogger(UmengUpdateAgent.class);
 
-    public static final int STATUS_YES = 0;
-    public static final int STATUS_NO = 1;
-    public static final int STATUS_TIMEOUT = 3;
+    private static final int STATUS_YES = 0;
+    private static final int STATUS_NO = 1;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -39,24 +39,11 @@ public final class UmengUpdateAgent {
     private static UmengUpdateListener updateListener;
     private static UmengDownloadListener downloadListener;
 
-    private static boolean resultSet;
-    private static int resultStatus;
-    private static UpdateResponse resultResponse;
+    private static UpdateResponse release;
 
-    private UmengUpdateAgent() {
-    }
-
-    /** What the next checks answer; status 0 needs a response. */
-    public static synchronized void setCheckResult(int status, UpdateResponse response) {
-        resultSet = true;
-        resultStatus = status;
-        resultResponse = response;
-    }
-
-    /** Back to the system properties. */
-    public static synchronized void clearCheckResult() {
-        resultSet = false;
-        resultResponse = null;
+    /** The published release, in place of the system properties; a null version clears it. */
+    public static synchronized void setRelease(String version, String updateLog, String path) {
+        release = version == null ? null : new UpdateResponse(version, updateLog, path);
     }
 
     public static synchronized void setDefault() {
@@ -83,16 +70,18 @@ public final class UmengUpdateAgent {
         final UmengUpdateListener listener;
         synchronized (UmengUpdateAgent.class) {
             listener = updateListener;
-            if (resultSet) {
-                status = resultStatus;
-                response = resultResponse;
-            } else {
-                String version = System.getProperty("umeng.update.version");
-                response = version == null ? null : new UpdateResponse(version,
-                        System.getProperty("umeng.update.log", ""), System.getProperty("umeng.update.path"));
-                String forced = System.getProperty("umeng.update.status");
-                status = forced != null ? Integer.parseInt(forced.trim()) : response != null ? STATUS_YES : STATUS_NO;
+            String version = System.getProperty("umeng.update.version");
+            UpdateResponse published = release != null ? release : version == null ? null
+                    : new UpdateResponse(version, System.getProperty("umeng.update.log", ""),
+                            System.getProperty("umeng.update.path"));
+            String installed;
+            try {
+                installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                installed = null;
             }
+            status = published != null && isNewer(published.version, installed) ? STATUS_YES : STATUS_NO;
+            response = status == STATUS_YES ? published : null;
             if (autoPopup && status == STATUS_YES) {
                 LOG.info("update {} available; the stand-in shows no dialog of its own", response.version);
             }
@@ -105,6 +94,28 @@ public final class UmengUpdateAgent {
                     listener.onUpdateReturned(status, response);
                 }
             });
+        }
+    }
+
+    /** Whether version is above installed, dot group by dot group as numbers ("1.10" > "1.9"). */
+    private static boolean isNewer(String version, String installed) {
+        String[] a = version.trim().split("\\.");
+        String[] b = installed == null ? new String[0] : installed.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? group(a[i]) : 0;
+            long y = i < b.length ? group(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
+    private static long group(String digits) {
+        try {
+            return Long.parseLong(digits.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -125,7 +136,7 @@ public final class UmengUpdateAgent {
         context.startActivity(intent);
     }
 
-    public static void startDownload(Context context, final UpdateResponse response) {
+    public static void startDownload(final Context context, final UpdateResponse response) {
         final UmengDownloadListener listener;
         synchronized (UmengUpdateAgent.class) {
             listener = downloadListener;
@@ -162,6 +173,12 @@ public final class UmengUpdateAgent {
                     if (!part.renameTo(target)) {
                         throw new IOException("cannot move " + part + " to " + target);
                     }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startInstall(context, target);
+                        }
+                    });
                     notify(listener, 1, 1, target.getPath());
                 } catch (IOException | RuntimeException e) {
                     LOG.warn("download of {} failed: {}", response.path, e.toString());

@@ -26,14 +26,24 @@ import java.time.Duration;
  * The start command (README): does the host's part. It starts the stub server, launches the
  * manifest's launcher activity under HollyApplication, lets the splash hand over, prints the
  * activity that is showing and saves target/start.png. HollyApplication ends the process when
- * Robolectric terminates it.
+ * Robolectric terminates it, with status 0 and before JUnit reports: a failed start is printed and
+ * ends the process here, with status 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HollyApplication.class, qualifiers = "w360dp-h640dp")
 public class HollyStart {
 
 	@Test
-	public void start() throws Exception {
+	public void start() {
+		try {
+			show();
+		} catch (Throwable failure) {
+			failure.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private void show() throws Exception {
 		Host.server();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Host.waitFor("the splash to hand over", () -> {

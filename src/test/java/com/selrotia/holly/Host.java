@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.selrotia.holly.model.RegisterResponse;
 import com.selrotia.holly.model.UserInfo;
+import com.selrotia.holly.net.VolleyManager;
 import com.selrotia.holly.util.PreferenceHelper;
 import com.selrotia.stub.AdRoutes;
 import com.selrotia.stub.StubServer;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -169,6 +173,29 @@ public final class Host {
 		user.screenName = uid;
 		PreferenceHelper.getInstance(app()).putString("user", new Gson().toJson(user));
 		return user;
+	}
+
+	/** Counts the app's requests whose url holds the given text: queued (asked) and answered. */
+	public static final class Requests implements RequestQueue.RequestEventListener {
+		public final AtomicInteger asked = new AtomicInteger();
+		public final AtomicInteger answered = new AtomicInteger();
+		private final String url;
+
+		public Requests(String url) {
+			this.url = url;
+			VolleyManager.getInstance(app()).requestQueue.addRequestEventListener(this);
+		}
+
+		@Override
+		public void onRequestEvent(Request<?> request, int event) {
+			if (request.getUrl().contains(url)) {
+				if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+					asked.incrementAndGet();
+				} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+					answered.incrementAndGet();
+				}
+			}
+		}
 	}
 
 	public static android.content.Context app() {

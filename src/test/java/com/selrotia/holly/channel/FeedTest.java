@@ -16,14 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.selrotia.holly.Host;
 import com.selrotia.holly.R;
 import com.selrotia.holly.channel.list.ShortVideoAdapter;
 import com.selrotia.holly.channel.list.VideoListFragment;
 import com.selrotia.holly.main.MainActivity;
 import com.selrotia.holly.model.Topic;
-import com.selrotia.holly.net.VolleyManager;
 import com.selrotia.holly.player.ShortVideoPlayer;
 import com.selrotia.holly.topic.detail.TopicDetailActivity;
 import com.selrotia.holly.util.PreferenceHelper;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The hot feed: channel pages, paging, refresh, the featured header and the error states. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,17 +47,7 @@ public class FeedTest {
 	private MainActivity main;
 	private HttpServer http;
 	/** Hot list requests the app queued, and those whose answer it has taken. */
-	private final AtomicInteger asked = new AtomicInteger();
-	private final AtomicInteger answered = new AtomicInteger();
-	private final RequestQueue.RequestEventListener hotRequests = (request, event) -> {
-		if (request.getUrl().contains(LIST + "?category=0&")) {
-			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-				asked.incrementAndGet();
-			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-				answered.incrementAndGet();
-			}
-		}
-	};
+	private Host.Requests hotRequests;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,13 +56,12 @@ public class FeedTest {
 		// SwipeRefreshLayout tells its listener when its spinner animation ends, which needs drawing
 		ShadowView.setUseRealDrawTraversals(true);
 		ShadowView.setUseRealViewAnimations(true);
-		VolleyManager.getInstance(Host.app()).requestQueue.addRequestEventListener(hotRequests);
+		hotRequests = new Host.Requests(LIST + "?category=0&");
 	}
 
 	@After
 	public void tearDown() {
 		stopFailing();
-		VolleyManager.getInstance(Host.app()).requestQueue.removeRequestEventListener(hotRequests);
 		ShortVideoPlayer.release();
 		ShadowView.setUseRealDrawTraversals(false);
 		ShadowView.setUseRealViewAnimations(false);
@@ -168,11 +154,11 @@ public class FeedTest {
 	}
 
 	@Test
-	public void hotFeedPagesAndRefreshes() throws Exception {
+	public void hotFeedPagesRefreshesAndGoesOnPastItsEnd() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		VideoListFragment hot = page(0);
 		ShortVideoAdapter adapter = adapter(hot);
-		Host.waitFor("first page", () -> answered.get() == 1);
+		Host.waitFor("first page", () -> hotRequests.answered.get() == 1);
 		assertEquals("[9, 8, 7, 6, 5]", ids(adapter));
 
 		// a refresh asks with the paging key of the last video, and its videos replace the list
@@ -180,11 +166,17 @@ public class FeedTest {
 		assertTrue(pagingKey(), pagingKey().startsWith("5#"));
 		assertEquals("[4, 3, 2, 1]", ids(adapter));
 
-		// scrolling to the end asks for the next page, which is empty: the list stays
+		// the list is a stream: past the oldest video the next page starts again from the newest
 		scrollToEnd(hot.recyclerView);
-		Host.waitFor("next page answered", () -> answered.get() == 3);
+		Host.waitFor("next page answered", () -> hotRequests.answered.get() == 3);
 		assertTrue(pagingKey(), pagingKey().startsWith("1#"));
-		assertEquals("[4, 3, 2, 1]", ids(adapter));
+		assertEquals("[4, 3, 2, 1, 9, 8, 7, 6, 5]", ids(adapter));
+
+		// the next start goes on after the stored key, and the channel shows videos
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShortVideoAdapter again = adapter(page(0));
+		Host.waitFor("videos at the next start", () -> hotRequests.answered.get() == 4);
+		assertEquals("[9, 8, 7, 6, 5]", ids(again));
 	}
 
 	@Test
@@ -251,35 +243,13 @@ public class FeedTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		VideoListFragment hot = page(0);
 		ShortVideoAdapter adapter = adapter(hot);
-		Host.waitFor("first page", () -> answered.get() == 1);
+		Host.waitFor("first page", () -> hotRequests.answered.get() == 1);
 
 		failListRequests();
 		pull(hot);
-		assertEquals(2, answered.get());
+		assertEquals(2, hotRequests.answered.get());
 		assertEquals(main.getString(R.string.refresh_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("[9, 8, 7, 6, 5]", ids(adapter));
 		assertEquals(View.VISIBLE, hot.swipeRefresh.getVisibility());
-	}
-
-	@Test
-	public void endOfListStopsPagingUntilRefresh() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		VideoListFragment hot = page(0);
-		ShortVideoAdapter adapter = adapter(hot);
-		Host.waitFor("first page", () -> answered.get() == 1);
-		scrollToEnd(hot.recyclerView);
-		Host.waitFor("second page", () -> answered.get() == 2);
-		assertEquals("[9, 8, 7, 6, 5, 4, 3, 2, 1]", ids(adapter));
-		scrollToEnd(hot.recyclerView);
-		Host.waitFor("third, empty page", () -> answered.get() == 3);
-
-		hot.recyclerView.scrollBy(0, -10);
-		scrollToEnd(hot.recyclerView);
-		assertEquals("no request past the end", 3, asked.get());
-
-		hot.recyclerView.scrollToPosition(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		pull(hot);
-		assertEquals("a refresh asks again", 4, asked.get());
 	}
 }

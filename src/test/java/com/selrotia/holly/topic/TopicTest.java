@@ -86,10 +86,14 @@ public class TopicTest {
 		assertTrue(text(video, R.id.tv_title).length() > 0);
 	}
 
-	/** The second topic of the stub's catalogue holds more than one page (5) of videos. */
+	/**
+	 * The second topic of the stub's catalogue holds six videos: a page of five, a page of one,
+	 * then its end.
+	 */
 	@Test
-	public void topicDetailPagesByLastVideoAndRefreshesFromTheTop() throws Exception {
+	public void topicDetailPagesByLastVideoStopsAtItsEndAndRefreshesFromTheTop() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.Requests pages = new Host.Requests("/api/topics/items");
 		TopicDetailActivity detail = openTopic(main, topicList(main), 1);
 		RecyclerView videos = videos(detail, 6);
 		assertEquals(6, videos.getAdapter().getItemCount());
@@ -97,7 +101,14 @@ public class TopicTest {
 		String first = text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title);
 
 		videos.smoothScrollToPosition(5);
-		Host.waitFor("second page", () -> videos.getAdapter().getItemCount() > 6);
+		Host.waitFor("second page", () -> videos.getAdapter().getItemCount() == 7);
+		videos.smoothScrollToPosition(6);
+		Host.waitFor("third, empty page", () -> pages.answered.get() == 3);
+		videos.scrollBy(0, -10);
+		videos.smoothScrollToPosition(6);
+		Host.waitFor("scroll to stop", () -> videos.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+		assertEquals("no request past the end", 3, pages.asked.get());
+		assertEquals(7, videos.getAdapter().getItemCount());
 
 		videos.scrollToPosition(0);
 		Host.waitFor("top", () -> !videos.canScrollVertically(-1));

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.selrotia.holly.Host;
 import com.selrotia.holly.main.MainActivity;
 import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UpdateResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,26 +36,29 @@ public class UpdateCheckTest {
 
 	@After
 	public void tearDown() {
-		UmengUpdateAgent.clearCheckResult();
+		UmengUpdateAgent.setRelease(null, null, null);
 	}
 
-	private ActivityController<MainActivity> start(int status, UpdateResponse response) {
-		UmengUpdateAgent.setCheckResult(status, response);
+	/** Starts the app with the given release published. */
+	private ActivityController<MainActivity> start(String version, String path) {
+		UmengUpdateAgent.setRelease(version, "更快的播放", path);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}
 
 	@Test
-	public void newVersionAtStartAsksAndDownloads() throws Exception {
-		UpdateResponse response = new UpdateResponse("2.4.1", "更快的播放", PACKAGE);
-		ActivityController<MainActivity> controller = start(0, response);
+	public void newerReleaseAtStartAsksThenDownloadsAndInstalls() throws Exception {
+		ActivityController<MainActivity> controller = start("2.4.1", PACKAGE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更快的播放", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MainActivity main = controller.get();
-		Host.waitFor("download", () -> UmengUpdateAgent.downloadedFile(main, response) != null);
+		Host.waitFor("install", () -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,20 +67,20 @@ public class UpdateCheckTest {
 
 	@Test
 	public void failedDownloadShowsToast() throws Exception {
-		start(0, new UpdateResponse("2.4.2", "log", "http://127.0.0.1:8088/media/missing.apk"));
+		start("2.4.2", "http://127.0.0.1:8088/media/missing.apk");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("download failure", () -> "下载升级包失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void versionEndingInZeroShowsNoDialog() throws Exception {
-		start(0, new UpdateResponse("2.4.0", "log", PACKAGE));
+		start("2.4.0", PACKAGE);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
-	public void noUpdateShowsNothingAtStart() throws Exception {
-		start(1, null);
+	public void olderReleaseShowsNothingAtStart() throws Exception {
+		start("0.9.1", PACKAGE);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(ShadowToast.getLatestToast());
 	}
