@@ -2,7 +2,7 @@
  * Stand-in for the native media server library (mediaserver_jni) behind
  * com.selrotia.mediaserver.MediaServer; not the real library.
  * It only builds the URIs of a local media server on http://127.0.0.1:<port>
- * (the stub server answers there) and keeps a running flag.
+ * (the stub server answers there); starting and stopping have nothing to do.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -12,7 +12,6 @@
 #define BASE_FMT "http://127.0.0.1:%d/mediaserver/"
 
 static int server_port = 8088;
-static int running = 0;
 
 static void throw_npe(JNIEnv *env, const char *what)
 {
@@ -117,31 +116,16 @@ JNIEXPORT void JNICALL Java_com_selrotia_mediaserver_MediaServer_init(JNIEnv *en
 JNIEXPORT void JNICALL Java_com_selrotia_mediaserver_MediaServer_fini(JNIEnv *env, jclass cls)
 {
     (void) env; (void) cls;
-    running = 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_selrotia_mediaserver_MediaServer_version(JNIEnv *env, jclass cls)
-{
-    (void) cls;
-    return (*env)->NewStringUTF(env, "mediaserver-stub 1.0");
 }
 
 JNIEXPORT void JNICALL Java_com_selrotia_mediaserver_MediaServer_start(JNIEnv *env, jclass cls)
 {
     (void) env; (void) cls;
-    running = 1;
-}
-
-JNIEXPORT void JNICALL Java_com_selrotia_mediaserver_MediaServer_restart(JNIEnv *env, jclass cls)
-{
-    (void) env; (void) cls;
-    running = 1; /* stop, then start again */
 }
 
 JNIEXPORT void JNICALL Java_com_selrotia_mediaserver_MediaServer_stop(JNIEnv *env, jclass cls)
 {
     (void) env; (void) cls;
-    running = 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_selrotia_mediaserver_MediaServer_getActionURI(JNIEnv *env, jclass cls)
@@ -164,12 +148,4 @@ JNIEXPORT jstring JNICALL Java_com_selrotia_mediaserver_MediaServer_buildMediaUR
     (void) cls;
     snprintf(tail, sizeof(tail), "&d=%d", (int) n);
     return build(env, "media", "url", resource, tail);
-}
-
-JNIEXPORT jstring JNICALL Java_com_selrotia_mediaserver_MediaServer_buildMP4URI(JNIEnv *env, jclass cls, jstring file, jint seg, jint index)
-{
-    char tail[48];
-    (void) cls;
-    snprintf(tail, sizeof(tail), "&seg=%d&index=%d", (int) seg, (int) index);
-    return build(env, "mp4", "file", file, tail);
 }

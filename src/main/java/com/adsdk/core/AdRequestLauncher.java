@@ -18,8 +18,6 @@ import com.adsdk.core.util.NetworkUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.TimeZone;
  * 按展示类型与尺寸请求广告：在调用线程收集设备参数，在后台线程发送请求，结果在主线程回调。
  */
 final class AdRequestLauncher implements Runnable {
-	private static final Logger log = LoggerFactory.getLogger(AdRequestLauncher.class);
 	static final String SDK_VERSION = "1.0";
 
 	private final RequestParams params = new RequestParams();
@@ -80,7 +77,7 @@ final class AdRequestLauncher implements Runnable {
 				adResponse = parse(new JSONObject(response.body));
 			}
 		} catch (Exception e) {
-			log.warn("ad request failed", e);
+			e.printStackTrace();
 		}
 		final AdResponse result = adResponse;
 		mainHandler.post(new Runnable() {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (README): does the host's part. It starts the stub server, launches the
@@ -47,7 +45,7 @@ public class HollyStart {
 		Host.server();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Host.waitFor("the splash to hand over", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Host.idleFor(500);
 			return splash.isFinishing();
 		});
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -57,7 +55,7 @@ public class HollyStart {
 			RecyclerView list = (RecyclerView) showing.findViewById(R.id.recycler_view);
 			return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
 		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.idleFor(1000);
 		System.out.println("Showing: " + showing.getClass().getName());
 
 		View root = showing.getWindow().getDecorView();

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -65,6 +68,33 @@ public final class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper for the given time, as the clock goes on. */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Scrolls the row at the adapter position to the top of the list; returns it once laid out. */
+	public static View row(RecyclerView list, int position) throws InterruptedException {
+		((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+		waitFor("row " + position, () -> {
+			idleFor(100);
+			return list.getLayoutManager().findViewByPosition(position) != null;
+		});
+		return list.getLayoutManager().findViewByPosition(position);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The ad server stand-in answers as it does by default again. */
+	public static void resetAds() {
+		AdRoutes.REFUSED.clear();
+		AdRoutes.HELD.clear();
+		AdRoutes.NO_FILL.clear();
+		AdRoutes.EXTRA_SERVERS.clear();
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */
@@ -126,7 +156,7 @@ public final class Host {
 		float x = view.getWidth() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			idleFor(16);
 			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
 					MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
 		}
@@ -140,7 +170,7 @@ public final class Host {
 	 */
 	public static void pullToRefresh(ViewGroup swipe) throws Exception {
 		drag(swipe, 10, swipe.getHeight() - 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
 		end.setAccessible(true);
 		for (int i = 0; i < swipe.getChildCount(); i++) {

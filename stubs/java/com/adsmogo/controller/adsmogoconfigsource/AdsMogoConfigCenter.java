@@ -20,10 +20,6 @@ public class AdsMogoConfigCenter {
         this.appKey = appKey;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public Ration getSplashRation() {
         try {
             String key = new JSONObject().put("appKey", appKey).toString();

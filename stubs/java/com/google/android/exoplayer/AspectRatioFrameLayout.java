@@ -1,13 +1,13 @@
+/*
+ * Stand-in for ExoPlayer r1's AspectRatioFrameLayout; not the real library. A FrameLayout that
+ * shrinks one side of the space it is given so that it keeps the set width:height ratio.
+ */
 package com.google.android.exoplayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for ExoPlayer r1's AspectRatioFrameLayout; not the real library. A FrameLayout that
- * shrinks one side of the space it is given so that it keeps the set width:height ratio.
- */
 public class AspectRatioFrameLayout extends FrameLayout {
 
     private float videoAspectRatio;

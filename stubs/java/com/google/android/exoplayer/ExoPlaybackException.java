@@ -1,8 +1,8 @@
-package com.google.android.exoplayer;
-
-/**
+/*
  * Stand-in for ExoPlayer r1's ExoPlaybackException; not the real library.
  */
+package com.google.android.exoplayer;
+
 public class ExoPlaybackException extends Exception {
 
     public ExoPlaybackException(String message) {

@@ -1,10 +1,10 @@
-package com.google.android.exoplayer;
-
-/**
+/*
  * Stand-in for ExoPlayer r1's ExoPlayer; not the real library. It keeps the r1 state constants and
  * the calls the app makes; the player that Factory makes plays the media its renderers name
  * through android.media.MediaPlayer.
  */
+package com.google.android.exoplayer;
+
 public interface ExoPlayer {
 
     int STATE_IDLE = 1;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the player behind ExoPlayer r1's ExoPlayer.Factory; not the real library. One
+ * android.media.MediaPlayer plays the media named by the first renderer; every renderer gets its
+ * surface and events. Callbacks arrive on the main looper.
+ */
 package com.google.android.exoplayer;
 
 import android.media.MediaPlayer;
@@ -13,11 +18,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-/**
- * Stand-in for the player behind ExoPlayer r1's ExoPlayer.Factory; not the real library. One
- * android.media.MediaPlayer plays the media named by the first renderer; every renderer gets its
- * surface and events. Callbacks arrive on the main looper.
- */
 final class MediaPlayerExoPlayer implements ExoPlayer, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener,

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for ExoPlayer r1's TrackRenderer; not the real library. Here a renderer names the
+ * media it renders (URI and request headers), takes the Surface to draw on through
+ * MSG_SET_SURFACE, and reports the video size and the text cues to its EventListener. The
+ * stand-in player hands the media to android.media.MediaPlayer, which renders picture and sound
+ * together.
+ */
 package com.google.android.exoplayer;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import com.google.android.exoplayer.text.Cue;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for ExoPlayer r1's TrackRenderer; not the real library. Here a renderer names the
- * media it renders (URI and request headers), takes the Surface to draw on through
- * MSG_SET_SURFACE, and reports the video size and the text cues to its EventListener. The
- * stand-in player hands the media to android.media.MediaPlayer, which renders picture and sound
- * together.
- */
 public class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
     /** The message that sets the Surface (or null) the video is drawn on. */

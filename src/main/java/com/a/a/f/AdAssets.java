@@ -5,17 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import java.io.InputStream;
 
 /**
  * 앱의 assets에 들어 있는 SDK 이미지를 읽는다.
  */
 public final class AdAssets {
-	private static final Logger log = LoggerFactory.getLogger(AdAssets.class);
-
 	/**
 	 * @return assets의 이미지, 없거나 읽지 못하면 null.
 	 */
@@ -26,7 +21,7 @@ public final class AdAssets {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 		} catch (Exception e) {
-			log.warn("asset {} not readable", name, e);
+			e.printStackTrace();
 			return null;
 		} finally {
 			if (in != null) {

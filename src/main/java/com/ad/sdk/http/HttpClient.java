@@ -1,8 +1,6 @@
 package com.ad.sdk.http;
 
 import org.apache.commons.io.IOUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -12,8 +10,6 @@ import java.net.URL;
  * 发送 GET 请求并读出返回内容。须在后台线程调用。
  */
 public final class HttpClient {
-	private static final Logger log = LoggerFactory.getLogger(HttpClient.class);
-
 	public static HttpResponse request(String url) {
 		HttpResponse response = new HttpResponse();
 		HttpURLConnection conn = null;
@@ -34,7 +30,7 @@ public final class HttpClient {
 				response.status = HttpResponse.Status.SUCCESS;
 			}
 		} catch (Exception e) {
-			log.warn("request failed: {}", url, e);
+			e.printStackTrace();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -1,6 +1,5 @@
 package com.selrotia.holly.player;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 
 import com.selrotia.holly.base.BaseActivity;
@@ -14,10 +13,6 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
         setContentFragment(PlayerFragment.class);
     }
 }

@@ -51,7 +51,6 @@ final class QualitiesResponseListener implements Response.Listener<Qualities> {
             @Override
             protected final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("action", "open");
                 params.put("url", opener.videoUrl);
                 // getParams runs when the request is sent, so it uses the quality selected at that
                 // moment.

@@ -9,8 +9,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Shows and hides the system bars around a player view. hide enters full screen (FLAG_FULLSCREEN
- * also hides the status bar, FLAG_HIDE_NAVIGATION the navigation bar too); show attaches to the
- * anchor view and brings the bars back; refresh brings them back again. The listener hears of
+ * also hides the status bar); show attaches to the anchor view and brings the bars back; refresh
+ * brings them back again. The listener hears of
  * every change, also when the user brings the bars back by swiping.
  */
 public class BaseViewController {
@@ -18,7 +18,6 @@ public class BaseViewController {
     private static final Logger logger = LoggerFactory.getLogger(BaseViewController.class);
 
     public static final int FLAG_FULLSCREEN = 0x2;
-    public static final int FLAG_HIDE_NAVIGATION = FLAG_FULLSCREEN | 0x4;
 
     /**
      * Every method does nothing by default, so a listener overrides only what it needs: onShow
@@ -57,9 +56,6 @@ public class BaseViewController {
         this.flags = flags;
         if ((flags & FLAG_FULLSCREEN) == FLAG_FULLSCREEN) {
             hideFlags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        }
-        if ((flags & FLAG_HIDE_NAVIGATION) == FLAG_HIDE_NAVIGATION) {
-            hideFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
     }
 

@@ -46,8 +46,7 @@ public class AdLandingTest {
 
 	@After
 	public void tearDown() {
-		AdRoutes.REFUSED.clear();
-		AdRoutes.HELD.clear();
+		Host.resetAds();
 	}
 
 	/** Shows the splash ad, follows the link in its page, and returns what the click started. */

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,15 +66,8 @@ public class AdTest {
 
 	@After
 	public void tearDown() {
-		AdRoutes.REFUSED.clear();
-		AdRoutes.HELD.clear();
-		AdRoutes.NO_FILL.clear();
-		AdRoutes.EXTRA_SERVERS.clear();
+		Host.resetAds();
 		ShadowAudioRecord.clearSource();
-	}
-
-	private static void idleFor(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static Activity host() {
@@ -103,10 +95,10 @@ public class AdTest {
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
 		assertEquals(View.GONE, splash.findViewById(R.id.logo_container).getVisibility());
-		idleFor(4500);
+		Host.idleFor(4500);
 		assertTrue(ad.isShowing());
 		assertFalse(splash.isFinishing());
-		idleFor(1000);
+		Host.idleFor(1000);
 		assertFalse(ad.isShowing());
 		assertTrue(splash.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -130,16 +122,16 @@ public class AdTest {
 		WebView page = show(new AdController(screen.get(), box, 1, 0, "slot-banner"));
 		assertEquals(50, box.getLayoutParams().height);
 		String first = shadowOf(page).getLastLoadedUrl();
-		idleFor(15000);
+		Host.idleFor(15000);
 		Host.waitFor("the next banner", () -> !first.equals(shadowOf(page).getLastLoadedUrl()));
 		Host.pageLoaded(page);
 		assertEquals(List.of("success", "success"), events.got);
 		int requests = AdRoutes.tracked("ad.request", "100");
 		screen.pause().stop();
-		idleFor(15000);
+		Host.idleFor(15000);
 		screen.start().resume();
 		String second = shadowOf(page).getLastLoadedUrl();
-		idleFor(15000);
+		Host.idleFor(15000);
 		Host.waitFor("a banner once shown again", () -> !second.equals(shadowOf(page).getLastLoadedUrl()));
 		assertEquals(requests + 1, AdRoutes.tracked("ad.request", "100"));
 	}
@@ -158,7 +150,7 @@ public class AdTest {
 		Activity screen = host();
 		LinearLayout box = new LinearLayout(screen);
 		screen.setContentView(box, new ViewGroup.LayoutParams(100, 50));
-		idleFor(100);
+		Host.idleFor(100);
 		AdController narrow = new AdController(screen, box, 1, 0, "slot-banner");
 		narrow.listener = events;
 		narrow.requestAd();
@@ -170,9 +162,9 @@ public class AdTest {
 		show(AdController.createInterstitial(host(), "slot-interstitial"));
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
-		idleFor(2500);
+		Host.idleFor(2500);
 		assertTrue(ad.isShowing());
-		idleFor(1000);
+		Host.idleFor(1000);
 		assertFalse(ad.isShowing());
 		assertEquals(List.of("success", "close"), events.got);
 	}

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Recording, preview and publishing, from the camera button of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +97,25 @@ public class CaptureTest {
 		assertEquals(16, preview.getIntent().getIntExtra("video_duration", 0));
 		PreviewFragment fragment = (PreviewFragment) preview.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(fragment.videoView.isPlaying());
+	}
+
+	@Test
+	public void recordingStopsItselfAt180SecondsAndOpensPreview() throws Exception {
+		startRecording();
+		recordUntil(180);
+		PreviewActivity preview = Host.next(camera, PreviewActivity.class);
+		assertEquals(180, preview.getIntent().getIntExtra("video_duration", 0));
+		Host.idleFor(3000);
+		assertEquals("03:00", ((TextView) camera.findViewById(R.id.tv_record_time)).getText().toString());
+	}
+
+	@Test
+	public void switchButtonReopensTheOtherCamera() {
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+		camera.findViewById(R.id.ib_switch_facing).performClick();
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+		camera.findViewById(R.id.ib_switch_facing).performClick();
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test
@@ -221,7 +239,7 @@ public class CaptureTest {
 		TextView time = (TextView) camera.findViewById(R.id.tv_record_time);
 		String until = String.format("%02d:%02d", seconds / 60, seconds % 60);
 		for (int i = 0; i < 2 * seconds && !until.contentEquals(time.getText()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Host.idleFor(1000);
 		}
 		assertEquals(until, time.getText().toString());
 	}

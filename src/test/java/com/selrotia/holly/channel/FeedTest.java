@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,9 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** The hot feed: channel pages, paging, refresh, the featured header and the error states. */
@@ -53,9 +48,6 @@ public class FeedTest {
 	public void setUp() throws Exception {
 		http = Host.server().getHttpServer();
 		PreferenceHelper.getInstance(Host.app()).preferences.edit().clear().commit();
-		// SwipeRefreshLayout tells its listener when its spinner animation ends, which needs drawing
-		ShadowView.setUseRealDrawTraversals(true);
-		ShadowView.setUseRealViewAnimations(true);
 		hotRequests = new Host.Requests(LIST + "?category=0&");
 	}
 
@@ -63,8 +55,6 @@ public class FeedTest {
 	public void tearDown() {
 		stopFailing();
 		ShortVideoPlayer.release();
-		ShadowView.setUseRealDrawTraversals(false);
-		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/** Video list requests answer 500 until stopFailing. */
@@ -106,39 +96,16 @@ public class FeedTest {
 	private static void scrollToEnd(RecyclerView list) throws Exception {
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
 		Host.waitFor("scroll to stop", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Host.idleFor(100);
 			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
 		});
 	}
 
-	/** Drags the list down from its top, as a finger does to refresh. */
+	/** Pulls the list down to refresh it, and waits until the refresh has ended. */
 	private static void pull(VideoListFragment page) throws Exception {
-		View swipe = page.swipeRefresh;
-		long t = SystemClock.uptimeMillis();
-		float x = swipe.getWidth() / 2f;
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 20; y <= 600; y += 20) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+		Host.pullToRefresh(page.swipeRefresh);
 		assertTrue("pull starts refreshing", page.swipeRefresh.isRefreshing());
-		Host.waitFor("refresh to end", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return !page.swipeRefresh.isRefreshing();
-		});
-	}
-
-	private static View showRow(RecyclerView list, int position) throws Exception {
-		list.scrollToPosition(position);
-		Host.waitFor("row " + position, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return list.getLayoutManager().findViewByPosition(position) != null;
-		});
-		return list.getLayoutManager().findViewByPosition(position);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		Host.waitFor("refresh to end", () -> !page.swipeRefresh.isRefreshing());
 	}
 
 	private static String ids(ShortVideoAdapter adapter) {
@@ -186,8 +153,8 @@ public class FeedTest {
 		ShortVideoAdapter adapter = adapter(hot);
 		Host.waitFor("featured header and videos", () -> adapter.getHeaderCount() == 1 && adapter.getItemCount() == 6);
 		RecyclerView list = hot.recyclerView;
-		ViewGroup header = (ViewGroup) showRow(list, 0);
-		assertEquals("#街头瞬间#", text(header, R.id.tv_title));
+		ViewGroup header = (ViewGroup) Host.row(list, 0);
+		assertEquals("#街头瞬间#", Host.text(header, R.id.tv_title));
 		assertEquals("the header is as tall as its topic", header.getChildAt(0).getHeight(), header.getHeight());
 		header.findViewById(R.id.topic_root).performClick();
 		Intent topic = shadowOf(main).getNextStartedActivity();
@@ -195,7 +162,7 @@ public class FeedTest {
 		assertEquals(1, ((Topic) topic.getSerializableExtra("topic")).id);
 
 		// video 9: topic 街头瞬间, type 0 (16:9); video 7: no topic, category 搞笑, type 1 (square)
-		View row = showRow(list, 1);
+		View row = Host.row(list, 1);
 		TextView title = row.findViewById(R.id.tv_title);
 		assertEquals("#街头瞬间# 外卖小哥的神操作", title.getText().toString());
 		Spanned spanned = (Spanned) title.getText();
@@ -203,12 +170,12 @@ public class FeedTest {
 		assertEquals(1, spans.length);
 		assertEquals(main.getResources().getColor(R.color.category_text_color), spans[0].getForegroundColor());
 		assertEquals("#街头瞬间# ".length(), spanned.getSpanEnd(spans[0]));
-		assertEquals("00:37 620 70 Holly", text(row, R.id.tv_duration) + " " + text(row, R.id.tv_praise_count)
-				+ " " + text(row, R.id.tv_comment_count) + " " + text(row, R.id.tv_source));
+		assertEquals("00:37 620 70 Holly", Host.text(row, R.id.tv_duration) + " " + Host.text(row, R.id.tv_praise_count)
+				+ " " + Host.text(row, R.id.tv_comment_count) + " " + Host.text(row, R.id.tv_source));
 		int width = list.getWidth();
 		assertEquals(width * 9 / 16, row.findViewById(R.id.rlayout_video).getHeight());
-		row = showRow(list, 3);
-		assertEquals("#搞笑# 一秒入睡的绝技", text(row, R.id.tv_title));
+		row = Host.row(list, 3);
+		assertEquals("#搞笑# 一秒入睡的绝技", Host.text(row, R.id.tv_title));
 		assertEquals(width, row.findViewById(R.id.rlayout_video).getHeight());
 
 		// another channel (搞笑): plain titles
@@ -217,7 +184,7 @@ public class FeedTest {
 		VideoListFragment funny = page(1);
 		Host.waitFor("channel videos", () -> adapter(funny).getItemCount() > 1);
 		assertEquals(0, adapter(funny).getHeaderCount());
-		assertEquals(adapter(funny).getVideo(0).title, text(showRow(funny.recyclerView, 0), R.id.tv_title));
+		assertEquals(adapter(funny).getVideo(0).title, Host.text(Host.row(funny.recyclerView, 0), R.id.tv_title));
 	}
 
 	@Test

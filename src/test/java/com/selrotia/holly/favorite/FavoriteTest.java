@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 /** Favouriting a video from the hot feed, and the favourites screen under the My tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +53,7 @@ public class FavoriteTest {
 	}
 
 	private static ImageButton favouriteButton(RecyclerView list, int position) throws Exception {
-		list.scrollToPosition(position);
-		Host.waitFor("row " + position, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return list.getLayoutManager().findViewByPosition(position) != null;
-		});
-		return list.getLayoutManager().findViewByPosition(position).findViewById(R.id.ib_favorites_icon);
+		return Host.row(list, position).findViewById(R.id.ib_favorites_icon);
 	}
 
 	private static int icon(ImageButton button) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selrotia.holly.Host;
 import com.selrotia.holly.R;
+import com.selrotia.holly.app.TestHollyApplication;
 import com.selrotia.holly.camera.CameraActivity;
 import com.selrotia.holly.disclosure.DisclosureFragment;
 import com.selrotia.holly.my.MyFragment;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,7 +46,7 @@ public class StartTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(splash.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
 		Host.waitFor("splash to close", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Host.idleFor(500);
 			return splash.isFinishing();
 		});
 		MainActivity main = Host.next(splash, MainActivity.class);
@@ -86,9 +86,15 @@ public class StartTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_my)).isChecked());
 		assertEquals(main.getString(R.string.tab_my), tabHost.getCurrentTabTag());
 
+		// back twice to exit: the first press only warns, the second ends the program
+		TestHollyApplication app = (TestHollyApplication) main.getApplication();
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(!main.isFinishing());
+		assertEquals(0, app.terminated);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		assertEquals(1, app.terminated);
 	}
 
 	@Test

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
@@ -95,7 +92,7 @@ public class MyTabTest {
 		NetworkImageView avatar = (NetworkImageView) header.findViewById(R.id.avatar);
 		// the image loader hands out its responses after 100 ms
 		Host.waitFor("avatar", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Host.idleFor(100);
 			return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 32;
 		});
 		assertFalse(header.findViewById(R.id.avatar_container).isClickable());

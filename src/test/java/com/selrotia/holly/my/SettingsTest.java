@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 /** My tab, Settings: the Wi-Fi autoplay row and clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,10 @@ public class SettingsTest {
 		});
 		list[0].smoothScrollToPosition(position);
 		Host.waitFor("scroll to stop", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Host.idleFor(50);
 			return list[0].getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
 		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		Host.idleFor(150);
 		return list[0];
 	}
 

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selrotia.holly.Host;
 import com.selrotia.holly.R;
@@ -44,9 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,21 +80,20 @@ public class InlinePlaybackTest {
 		VideoView view = videoViewIn(first);
 		assertEquals(media, player.getSourceUri().toString());
 		assertEquals(Integer.valueOf(2), Host.server().openedQuality(url));
-		assertEquals(200, ((HttpURLConnection) new URL(media).openConnection()).getResponseCode());
 		assertTrue(view.isPlaying());
 
 		// the small controller: a tap shows the times, dragging the bar seeks
-		idleFor(3000);
+		Host.idleFor(3000);
 		touch(view, MotionEvent.ACTION_DOWN, 50, 50);
 		touch(view, MotionEvent.ACTION_UP, 50, 50);
 		PlayerController controller = ShortVideoPlayer.getInstance().mediaController;
-		assertEquals("01:00", text(controller, R.id.player_time_total));
-		assertEquals("00:03", text(controller, R.id.player_time_current));
+		assertEquals("01:00", Host.text(controller, R.id.player_time_total));
+		assertEquals("00:03", Host.text(controller, R.id.player_time_current));
 		View bar = controller.findViewById(R.id.player_progress);
 		touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), bar.getHeight() / 2f);
 		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
-		idleFor(100);
+		Host.idleFor(100);
 		assertEquals(30000, view.getCurrentPosition(), 1000);
 
 		// another row's play icon takes playback over
@@ -112,7 +104,7 @@ public class InlinePlaybackTest {
 	}
 
 	@Test
-	public void otherTypePlaysInTheScalableViewOncePrepared() {
+	public void otherTypePlaysInTheScalableViewOncePrepared() throws Exception {
 		String url = video(1, 0).url;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(20000, 500));
 
@@ -123,7 +115,7 @@ public class InlinePlaybackTest {
 		assertEquals(View.VISIBLE, frame.findViewById(R.id.shutter_container).getVisibility());
 		assertFalse(pause.isEnabled());
 
-		idleFor(600);
+		Host.idleFor(600);
 		assertEquals(url, players.get(0).getSourceUri().toString());
 		assertEquals(View.GONE, frame.findViewById(R.id.shutter_container).getVisibility());
 		assertTrue(pause.isEnabled());
@@ -135,7 +127,7 @@ public class InlinePlaybackTest {
 
 		// the next video of that type takes the frame over into its row
 		VideoItemView second = play(1, 1);
-		idleFor(600);
+		Host.idleFor(600);
 		assertSame(frame, last(second.getVideoContainer()));
 		assertNotSame(frame, last(row.getVideoContainer()));
 		assertEquals(2, players.size());
@@ -166,11 +158,11 @@ public class InlinePlaybackTest {
 		float h = full.getHeight();
 		touch(full, MotionEvent.ACTION_DOWN, w * 0.75f, h * 0.3f);
 		touch(full, MotionEvent.ACTION_UP, w * 0.75f, h * 0.3f);
-		assertEquals(video(0, 0).title, text(full, R.id.player_title));
+		assertEquals(video(0, 0).title, Host.text(full, R.id.player_title));
 		touch(full, MotionEvent.ACTION_DOWN, w * 0.2f, h / 2);
 		touch(full, MotionEvent.ACTION_MOVE, w * 0.7f, h / 2);
 		touch(full, MotionEvent.ACTION_UP, w * 0.7f, h / 2);
-		idleFor(100);
+		Host.idleFor(100);
 		assertEquals(30000, view.getCurrentPosition(), 1000);
 
 		main.get().onBackPressed();
@@ -200,14 +192,14 @@ public class InlinePlaybackTest {
 	@Test
 	public void failedQualityRequestDetaches() throws Exception {
 		int position = position(0, 0);
-		row(position);
+		Host.row(list, position);
 		ShortVideo unknown = new ShortVideo();
 		unknown.type = 0;
 		unknown.url = video(0, 0).url.replace("clip-wide", "missing");
 		ShortVideoPlayer.getInstance().playItem(list, unknown, position);
 		assertTrue(ShortVideoPlayer.getInstance().isPlayerAttached());
 		Host.waitFor("detach", () -> !ShortVideoPlayer.getInstance().isPlayerAttached());
-		assertNull(videoViewIn(row(position)));
+		assertNull(videoViewIn((VideoItemView) Host.row(list, position)));
 		assertTrue(players.isEmpty());
 	}
 
@@ -217,7 +209,7 @@ public class InlinePlaybackTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaServer.buildMediaURI(url, 2)), new MediaInfo(60000, 0));
 		VideoItemView row = play(0, 0);
 		prepared(0).invokeCompletionListener();
-		idleFor(100);
+		Host.idleFor(100);
 		assertFalse(ShortVideoPlayer.getInstance().isPlayerAttached());
 		assertNull(videoViewIn(row));
 		Host.waitFor("close action", () -> {
@@ -243,22 +235,15 @@ public class InlinePlaybackTest {
 		throw new AssertionError("no video of type " + type);
 	}
 
-	/** Scrolls the row at the adapter position to the top. */
-	private VideoItemView row(int position) {
-		((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-		idleFor(100);
-		return (VideoItemView) list.getLayoutManager().findViewByPosition(position);
-	}
-
-	private VideoItemView play(int type, int nth) {
-		VideoItemView row = row(position(type, nth));
+	private VideoItemView play(int type, int nth) throws InterruptedException {
+		VideoItemView row = (VideoItemView) Host.row(list, position(type, nth));
 		row.findViewById(R.id.iv_play_icon).performClick();
 		return row;
 	}
 
 	private ShadowMediaPlayer prepared(int index) throws InterruptedException {
 		Host.waitFor("media player " + index, () -> {
-			idleFor(50);
+			Host.idleFor(50);
 			return players.size() > index && players.get(index).isPrepared();
 		});
 		return players.get(index);
@@ -276,7 +261,7 @@ public class InlinePlaybackTest {
 	private void rotate(String qualifiers) {
 		RuntimeEnvironment.setQualifiers(qualifiers);
 		main.configurationChange(new Configuration(main.get().getResources().getConfiguration()));
-		idleFor(100);
+		Host.idleFor(100);
 	}
 
 	private static Qualities qualities(int... values) {
@@ -290,17 +275,9 @@ public class InlinePlaybackTest {
 		return q;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void touch(View view, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

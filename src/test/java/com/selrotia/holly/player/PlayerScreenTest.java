@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The player screen, opened as My explosive opens it: with video_title and video_path. */
@@ -48,7 +47,7 @@ public class PlayerScreenTest {
 		Intent intent = new Intent(Host.app(), PlayerActivity.class)
 				.putExtra("video_title", "My clip").putExtra("video_path", URL);
 		screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Host.idleFor(100);
 		view = (CustomScalableVideoView) screen.get().findViewById(R.id.scale_view);
 	}
 

@@ -9,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.selrotia.holly.Host;
 import com.selrotia.holly.R;
@@ -61,29 +60,25 @@ public class TopicTest {
 		return videos;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void topicTabListsTopicsAndOpensTheTappedOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RecyclerView list = topicList(main);
 		assertTrue(list.getAdapter().getItemCount() > 1);
 		View row = list.findViewHolderForAdapterPosition(1).itemView;
-		String title = text(row, R.id.tv_title);
+		String title = Host.text(row, R.id.tv_title);
 		assertTrue(title, title.matches("#.+#"));
 
 		TopicDetailActivity detail = openTopic(main, list, 1);
 		assertEquals(title, "#" + detail.getActionBar().getTitle() + "#");
-		assertEquals(main.getString(R.string.attend), text(detail.getActionBar().getCustomView(), R.id.tv_category));
+		assertEquals(main.getString(R.string.attend), Host.text(detail.getActionBar().getCustomView(), R.id.tv_category));
 		RecyclerView videos = videos(detail, 3);
 		View header = videos.findViewHolderForAdapterPosition(0).itemView;
-		assertEquals(text(row, R.id.tv_video_count), text(header, R.id.tv_video_count));
-		assertTrue(text(header, R.id.tv_intro).length() > 0);
+		assertEquals(Host.text(row, R.id.tv_video_count), Host.text(header, R.id.tv_video_count));
+		assertTrue(Host.text(header, R.id.tv_intro).length() > 0);
 		View video = videos.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals(View.VISIBLE, video.findViewById(R.id.rlayout_publisher).getVisibility());
-		assertTrue(text(video, R.id.tv_title).length() > 0);
+		assertTrue(Host.text(video, R.id.tv_title).length() > 0);
 	}
 
 	/**
@@ -98,7 +93,7 @@ public class TopicTest {
 		RecyclerView videos = videos(detail, 6);
 		assertEquals(6, videos.getAdapter().getItemCount());
 		Host.waitFor("first video", () -> videos.findViewHolderForAdapterPosition(1) != null);
-		String first = text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title);
+		String first = Host.text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title);
 
 		videos.smoothScrollToPosition(5);
 		Host.waitFor("second page", () -> videos.getAdapter().getItemCount() == 7);
@@ -115,7 +110,7 @@ public class TopicTest {
 		Host.pullToRefresh((SwipeRefreshLayout) detail.findViewById(R.id.swipe_container));
 		Host.waitFor("first page again", () -> videos.getAdapter().getItemCount() == 6
 				&& videos.findViewHolderForAdapterPosition(1) != null);
-		assertEquals(first, text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+		assertEquals(first, Host.text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
 	}
 
 	@Test

@@ -1,9 +1,9 @@
-package com.google.android.exoplayer.chunk;
-
-/**
+/*
  * Stand-in for ExoPlayer r1's chunk.Format; not the real library. Only what the stand-in player
  * learns from android.media.MediaPlayer: the media's id (its URI) and the video size.
  */
+package com.google.android.exoplayer.chunk;
+
 public class Format {
 
     public final String id;

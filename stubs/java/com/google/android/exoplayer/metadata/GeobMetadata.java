@@ -1,9 +1,9 @@
-package com.google.android.exoplayer.metadata;
-
-/**
+/*
  * Stand-in for ExoPlayer r1's metadata.GeobMetadata; not the real library. The description of an
  * ID3 GEOB frame's encapsulated object.
  */
+package com.google.android.exoplayer.metadata;
+
 public final class GeobMetadata {
 
     public final String mimeType;

@@ -1,9 +1,9 @@
-package com.google.android.exoplayer.metadata;
-
-/**
+/*
  * Stand-in for ExoPlayer r1's metadata.TxxxMetadata; not the real library. An ID3 TXXX frame:
  * user-defined text.
  */
+package com.google.android.exoplayer.metadata;
+
 public final class TxxxMetadata {
 
     public final String description;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for ExoPlayer r1's text.CaptionStyleCompat; not the real library. The colours and
+ * typeface of subtitle text.
+ */
 package com.google.android.exoplayer.text;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.accessibility.CaptioningManager;
 
-/**
- * Stand-in for ExoPlayer r1's text.CaptionStyleCompat; not the real library. The colours and
- * typeface of subtitle text.
- */
 public final class CaptionStyleCompat {
 
     /** White text on black, in the default typeface. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ExoPlayer r1's text.SubtitleLayout; not the real library. Shows the current cues
+ * one per line, in the set style and font scale; hidden while there are none.
+ */
 package com.google.android.exoplayer.text;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/**
- * Stand-in for ExoPlayer r1's text.SubtitleLayout; not the real library. Shows the current cues
- * one per line, in the set style and font scale; hidden while there are none.
- */
 public final class SubtitleLayout extends TextView {
 
     private final float defaultTextSize;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ExoPlayer r1's util.Util; not the real library.
+ */
 package com.google.android.exoplayer.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-/**
- * Stand-in for ExoPlayer r1's util.Util; not the real library.
- */
 public final class Util {
 
     public static final int SDK_INT = Build.VERSION.SDK_INT;
