@@ -58,8 +58,10 @@ public class StartTest {
 		assertEquals(5, strip.getChildCount());
 		assertEquals("搞笑", tabText(strip, 1));
 
-		RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-		Host.waitFor("videos", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+		Host.waitFor("videos", () -> {
+			RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+			return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+		});
 	}
 
 	@Test

@@ -58,9 +58,12 @@ public class InlinePlaybackTest {
 		ShortVideoPlayer.release();
 		players = Host.mediaPlayers();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		list = (RecyclerView) main.get().findViewById(R.id.recycler_view);
-		Host.waitFor("hot videos and featured topic", () -> list.getAdapter() != null
-				&& ((ShortVideoAdapter) list.getAdapter()).getHeaderCount() == 1 && list.getAdapter().getItemCount() > 5);
+		Host.waitFor("hot videos and featured topic", () -> {
+			// the channel pages come once the channels have loaded
+			list = (RecyclerView) main.get().findViewById(R.id.recycler_view);
+			return list != null && list.getAdapter() != null
+					&& ((ShortVideoAdapter) list.getAdapter()).getHeaderCount() == 1 && list.getAdapter().getItemCount() > 5;
+		});
 		adapter = (ShortVideoAdapter) list.getAdapter();
 	}
 
