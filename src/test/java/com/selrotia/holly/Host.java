@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -83,6 +84,22 @@ public final class Host {
 			return list.getLayoutManager().findViewByPosition(position) != null;
 		});
 		return list.getLayoutManager().findViewByPosition(position);
+	}
+
+	/** Scrolls the list by dy pixels and runs the looper until it has come to rest. */
+	public static void settle(RecyclerView list, int dy) throws InterruptedException {
+		list.smoothScrollBy(0, dy);
+		waitFor("scroll to stop", () -> {
+			idleFor(100);
+			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+		});
+	}
+
+	/** Turns the device to the orientation of the qualifiers ("+land", "+port") and tells the activity. */
+	public static void turn(Activity activity, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+		idleFor(100);
 	}
 
 	public static String text(View root, int id) {

@@ -156,6 +156,12 @@ public class ChannelFragment extends BaseFragment {
                     return;
                 }
 
+                // A view rebuilt before the first answer sent a second request; the tabs of the
+                // first answer stay, so the second adds none.
+                if (pagerAdapter.getCount() > 0) {
+                    return;
+                }
+
                 log.debug("load channel success.");
                 showPager();
                 // add HoT tab.

@@ -146,12 +146,13 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 					ShortVideoPlayer.getInstance().onPlaybackFinished();
 					selectedPosition = firstVisible;
 					// Converts an adapter position to a data index, clamped at 0, so a header at
-					// the top plays the first video. For example, 1 header and position 0 gives
-					// -1, then 0.
+					// the top plays the first video in its own row. For example, 1 header and
+					// position 0 gives -1, then 0, played at position 1.
 					if(adapter2.getHeaderCount()>0){
 						firstVisible -= adapter2.getHeaderCount();
 						if(firstVisible < 0)
 							firstVisible = 0;
+						selectedPosition = firstVisible + adapter2.getHeaderCount();
 					}
 					currentVideo = adapter2.getVideo(firstVisible);
 					// Drops any earlier pending play so that only the latest settled row starts.
@@ -182,6 +183,9 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 		super.onConfigurationChanged(newConfig);
 		LOGGER.debug("onConfigurationChanged. newConfig.orientation = {}",newConfig.orientation);
 		View child = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+		// Nothing to fit while no video row is laid out at the selected position.
+		if(!(child instanceof VideoItemView))
+			return;
 		int offset = ((VideoItemView)child).getPublisherLayoutHeight();
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			offsetTop = child.getTop();

@@ -209,6 +209,8 @@ public class ExplosiveFragment extends BaseFragment {
 					public void onResponse(ShortVideoPaginListResponse response) {
 						PaginatedData<ShortVideo> pd = response.data;						
 						if (pd == null || pd.items.length <= 0) {
+							adapter.videos.clear();
+							adapter.notifyDataSetChanged();
 							errorView.showState(3);
 						} else {
 							List<ShortVideo> list = Arrays.asList(pd.items);

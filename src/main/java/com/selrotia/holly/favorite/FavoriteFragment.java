@@ -173,11 +173,14 @@ public class FavoriteFragment extends BaseListFragment {
 
         LOG.debug("onConfigurationChanged. newConfig.orientation = {}", newConfig.orientation);
 
-        // Only the visible fragment adjusts. The item at currentPosition must be laid out, or
-        // findViewByPosition returns null.
+        // Only the visible fragment adjusts, and only while a video row is laid out at
+        // currentPosition.
         if (getUserVisibleHint()) {
             LOG.debug("onConfigurationChanged. newConfig.orientation = {},channaltype={}", newConfig.orientation,channelType);
             View currentItemView = (View) recyclerView.getLayoutManager().findViewByPosition(currentPosition);
+            if (!(currentItemView instanceof VideoItemView)) {
+                return;
+            }
 
             int publisherLayoutHeight = ((VideoItemView) currentItemView).getPublisherLayoutHeight();
             int offset = 0;

@@ -22,12 +22,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -99,11 +103,11 @@ public class HttpRequest<T> {
         if (curParams == null) {
             // Only spaces and pipes are escaped on the GET path.
             curUrl = curUrl.replaceAll(" ", "%20").replaceAll("\\|", "%7C");
-            new HttpGet(curUrl);
+            result = send(new HttpGet(curUrl));
         } else if(hasFilePart(curParams)) {
             result= postMultipart(curUrl, headers, curParams);
         } else {
-            postForm(curUrl, headers, curParams);
+            result = send(postForm(curUrl, headers, curParams));
         }
 
         return result;
@@ -114,7 +118,7 @@ public class HttpRequest<T> {
      * ignored. Null values are skipped. Content-Type is added to the caller's headers map only
      * when one is given without it.
      */
-    private static void postForm(final String url, final Map<String, String> headers, final Map<String, Object> params){
+    private static HttpPost postForm(final String url, final Map<String, String> headers, final Map<String, Object> params){
         LOG.debug("post={}",url);
         HttpPost request = new HttpPost(url);
         HttpEntity entity = null;
@@ -143,6 +147,25 @@ public class HttpRequest<T> {
             headers.put(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8");
         }
         request.setEntity(entity);
+        return request;
+    }
+
+    /**
+     * Returns null on an IOException or a non-2xx status. Otherwise the body is parsed as JSON
+     * into responseClass.
+     */
+    private T send(final HttpUriRequest request) {
+        try {
+            HttpResponse response = new DefaultHttpClient().execute(request);
+            int status = response.getStatusLine().getStatusCode();
+            LOG.debug("response code={}", status);
+            if (status >= 200 && status < 300 && response.getEntity() != null) {
+                return gson.fromJson(EntityUtils.toString(response.getEntity(), HTTP.UTF_8), responseClass);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     private static boolean hasFilePart(final Map<String, Object> params) {
@@ -222,8 +245,11 @@ public class HttpRequest<T> {
                         String content = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + localName + "\"\r\n";//报文头
                         ds.write(("--" + diver + "\r\n" + content + "Content-Type: application/octet-stream; Charset: utf-8\r\n\r\n").getBytes("utf-8"));
                         FileInputStream fs = new FileInputStream(file);
-                        copyStream(fs, ds);
-                        fs.close();
+                        try {
+                            copyStream(fs, ds);
+                        } finally {
+                            fs.close();
+                        }
                         ds.writeBytes("\r\n");
                     } else if (obj instanceof byte[]) {
                         // Byte-array parts are always named "file". The filename is the key after
@@ -299,6 +325,8 @@ public class HttpRequest<T> {
         } catch (IOException e) {
             LOG.debug("httpMulti IOException");
             e.printStackTrace();
+        } finally {
+            httpUrlConnection.disconnect();
         }
 
         return null;

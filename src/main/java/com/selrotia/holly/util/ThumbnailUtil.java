@@ -52,7 +52,8 @@ public class ThumbnailUtil {
 
     /**
      * This cuts the largest centered square. A 1920x1080 source gives size 1080 at x 420, y 0. The
-     * source is recycled only when the crop succeeds. On failure the result is null.
+     * source is recycled only when the crop succeeds as a new bitmap; an immutable square source
+     * comes back as itself and stays usable. On failure the result is null.
      */
     private static Bitmap cropCenterSquare(final Bitmap source) {
         Bitmap bitmap = null;
@@ -65,7 +66,9 @@ public class ThumbnailUtil {
 
             try {
                 bitmap = Bitmap.createBitmap(source, x, y, size, size);//创建一个定长bitmap
-                source.recycle();
+                if (bitmap != source) {
+                    source.recycle();
+                }
             } catch (Exception e) {
             }
         }

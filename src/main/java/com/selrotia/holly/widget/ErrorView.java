@@ -50,7 +50,8 @@ public class ErrorView extends RelativeLayout {
     /**
      * STATE_NO_DATA reads buttonTextRes and tipTextRes at call time, where 0 means unset. Both
      * unset shows the default empty text with the refresh image. Only a tip shows that tip with
-     * the image. A button text shows the tip and the button and hides the image.
+     * the image. A button text shows the tip (the default empty text if unset) and the button
+     * and hides the image.
      */
     public final void showState(int state) {
         this.state = state;
@@ -87,7 +88,7 @@ public class ErrorView extends RelativeLayout {
                     errorImage.setVisibility(VISIBLE);
                     actionButton.setVisibility(GONE);
                 } else {
-                    tipView.setText(tipTextRes);
+                    tipView.setText(tipTextRes != 0 ? tipTextRes : R.string.load_data_empty);
                     actionButton.setText(buttonTextRes);
                     errorImage.setVisibility(GONE);
                     actionButton.setVisibility(VISIBLE);

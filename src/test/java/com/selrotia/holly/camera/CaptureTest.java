@@ -27,11 +27,16 @@ import com.selrotia.holly.R;
 import com.selrotia.holly.app.ActivityStack;
 import com.selrotia.holly.explosive.ExplosiveActivity;
 import com.selrotia.holly.main.MainActivity;
+import com.selrotia.holly.config.ServerConfig;
+import com.selrotia.holly.model.RegisterResponse;
 import com.selrotia.holly.model.ShortVideo;
+import com.selrotia.holly.model.TopicResponse;
 import com.selrotia.holly.model.Topic;
 import com.selrotia.holly.player.PlayerActivity;
 import com.selrotia.holly.publish.PublishActivity;
 import com.selrotia.holly.publish.TopicListActivity;
+import com.selrotia.holly.util.HttpRequest;
+import com.selrotia.holly.util.ThumbnailUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.file.Files;
 
 /** Recording, preview and publishing, from the camera button of the main screen. */
@@ -218,6 +225,27 @@ public class CaptureTest {
 		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void uploadsRequestSendsGetsAndFormPostsToo() {
+		String base = ServerConfig.getScheme() + ServerConfig.serverAddress;
+		TopicResponse topics = new HttpRequest<>(base + "/api/topics/list_all", null, TopicResponse.class).execute();
+		assertTrue(topics.data.items.length > 1);
+		Map<String, Object> form = new HashMap<>();
+		form.put("uid", "form-" + System.nanoTime());
+		form.put("pname", "QQ");
+		form.put("token", "t");
+		RegisterResponse registered = new HttpRequest<>(base + "/api/users/register", form, RegisterResponse.class).execute();
+		assertTrue(registered.data.userId > 0);
+	}
+
+	@Test
+	public void squareImmutableFrameMakesACover() {
+		Bitmap frame = Bitmap.createBitmap(new int[240 * 240], 240, 240, Bitmap.Config.ARGB_8888);
+		Bitmap cover = ThumbnailUtil.cropToSquare(frame);
+		assertFalse(cover.isRecycled());
+		assertTrue(ThumbnailUtil.saveThumbnail(cover).length() > 0);
 	}
 
 	private TextView capture() {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -185,6 +186,25 @@ public class FeedTest {
 		Host.waitFor("channel videos", () -> adapter(funny).getItemCount() > 1);
 		assertEquals(0, adapter(funny).getHeaderCount());
 		assertEquals(adapter(funny).getVideo(0).title, Host.text(Host.row(funny.recyclerView, 0), R.id.tv_title));
+	}
+
+	@Test
+	public void turnBeforeAnyPlayKeepsTheListAndAutoplayAtTheTopPlaysTheFirstVideo() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		VideoListFragment hot = page(0);
+		Host.waitFor("featured header and videos", () -> adapter(hot).getHeaderCount() == 1 && adapter(hot).getItemCount() == 6);
+		Host.row(hot.recyclerView, 0);
+		// nothing has played: turning the device leaves the list and the action bar as they are
+		Host.turn(main, "+land");
+		assertTrue(main.getActionBar().isShowing());
+		Host.turn(main, "+port");
+
+		// back at rest at the top, the header fully shown, autoplay plays the first video in its own row
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+		Host.row(hot.recyclerView, 1).findViewById(R.id.iv_play_icon).performClick();
+		Host.settle(hot.recyclerView, -1000);
+		Host.idleFor(200);
+		assertTrue(ShortVideoPlayer.getInstance().isPlayerAttached());
 	}
 
 	@Test

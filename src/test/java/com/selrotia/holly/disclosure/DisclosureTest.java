@@ -1,6 +1,7 @@
 package com.selrotia.holly.disclosure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -52,5 +53,11 @@ public class DisclosureTest {
 			View video = row.findViewById(R.id.rlayout_video);
 			assertEquals(video.getWidth(), video.getHeight());
 		}
+
+		// the selected row (none yet: the first) has left the screen; turning the device keeps the list
+		Host.row(list, 2);
+		assertNull(list.getLayoutManager().findViewByPosition(0));
+		Host.turn(main, "+land");
+		assertTrue(main.getActionBar().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.selrotia.holly.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -109,5 +110,8 @@ public class FavoriteTest {
 		View empty = favourites.findViewById(R.id.empty_view);
 		Host.waitFor("no-data state", () -> empty.getVisibility() == View.VISIBLE && favourites.getString(R.string.load_data_empty)
 				.equals(((TextView) empty.findViewById(R.id.tv_tip)).getText().toString()));
+		// no row to fit: turning the device keeps the screen as it is
+		Host.turn(favourites, "+land");
+		assertTrue(favourites.getActionBar().isShowing());
 	}
 }

@@ -32,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -121,6 +125,43 @@ public class StartTest {
 		assertEquals(View.GONE, errorView.getVisibility());
 		assertNotNull(((android.support.v4.view.ViewPager) pager).getAdapter());
 		assertEquals(5, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
+	}
+
+	@Test
+	public void viewRebuiltBeforeTheChannelsAnswerAddsThemOnce() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicInteger asked = new AtomicInteger();
+		HttpContext held = Host.server().getHttpServer().createContext("/api/categories/list", exchange -> {
+			asked.incrementAndGet();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] body = "{\"apiVersion\":\"1.0\",\"data\":{\"count\":1,\"items\":[{\"id\":1,\"name\":\"搞笑\"}]}}"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		Host.Requests channels = new Host.Requests("/api/categories/list");
+		MainActivity main;
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// away to the topic tab and back: the hot tab's view is built again
+			main.findViewById(R.id.rb_topic).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.rb_hot).performClick();
+			Host.waitFor("a second channel request", () -> asked.get() == 2);
+		} finally {
+			answer.countDown();
+			Host.server().getHttpServer().removeContext(held);
+		}
+		Host.waitFor("both answers", () -> channels.answered.get() == 2);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.getActionBar().getCustomView()
+				.findViewById(R.id.sliding_tabs)).getChildAt(0);
+		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(2, strip.getChildCount());
 	}
 
 	private static String tabText(ViewGroup strip, int index) {

@@ -15,6 +15,7 @@ import com.selrotia.holly.R;
 import com.selrotia.holly.app.HollyApplication;
 import com.selrotia.holly.camera.CameraActivity;
 import com.selrotia.holly.main.MainActivity;
+import com.selrotia.holly.player.ShortVideoPlayer;
 import com.selrotia.holly.publish.PublishActivity;
 import com.selrotia.holly.topic.detail.TopicDetailActivity;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -33,6 +35,7 @@ public class TopicTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.server();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
 	}
 
 	/** The topic tab's list once it shows more than one topic, laid out. */
@@ -111,6 +114,25 @@ public class TopicTest {
 		Host.waitFor("first page again", () -> videos.getAdapter().getItemCount() == 6
 				&& videos.findViewHolderForAdapterPosition(1) != null);
 		assertEquals(first, Host.text(videos.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+	}
+
+	@Test
+	public void topicDetailTurnsBeforeAnyPlayAndAutoplaysTheFirstVideoAtTheTop() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TopicDetailActivity detail = openTopic(main, topicList(main), 1);
+		RecyclerView videos = videos(detail, 6);
+		Host.waitFor("header laid out", () -> videos.findViewHolderForAdapterPosition(0) != null);
+		// nothing has played: turning the device leaves the list and the action bar as they are
+		Host.turn(detail, "+land");
+		assertTrue(detail.getActionBar().isShowing());
+		Host.turn(detail, "+port");
+
+		// back at rest at the top, the header fully shown, autoplay plays the first video in its own row
+		Host.row(videos, 1).findViewById(R.id.iv_play_icon).performClick();
+		Host.settle(videos, -1000);
+		Host.idleFor(200);
+		assertTrue(ShortVideoPlayer.getInstance().isPlayerAttached());
+		ShortVideoPlayer.release();
 	}
 
 	@Test

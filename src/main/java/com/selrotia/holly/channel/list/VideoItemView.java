@@ -221,6 +221,8 @@ public class VideoItemView extends LinearLayout {
             commentCountView.setText(String.valueOf(curtVideo.commentCount));
 
             sourceView.setText(curtVideo.source);
+            shareButton.setEnabled(true);
+            favoriteButton.setEnabled(true);
         } else {
             posterView.setImageDrawable(null);
             durationView.setText("00:00");

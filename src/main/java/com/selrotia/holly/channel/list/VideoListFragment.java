@@ -201,10 +201,12 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                 playingPosition = firstCompleteVisible;
                 int pos = firstCompleteVisible;
                 // Converts to a content position, clamped at 0 so a header row maps to the first
-                // video. With 1 header, row 0 becomes 0 and row 3 becomes 2.
+                // video, which plays in its own row. With 1 header, row 0 becomes 0 (played at
+                // row 1) and row 3 becomes 2.
                 if (adapter3.getHeaderCount() > 0) {
                     pos = firstCompleteVisible - adapter3.getHeaderCount();
                     pos = pos < 0 ? 0 : pos;
+                    playingPosition = pos + adapter3.getHeaderCount();
                 }
                 currentVideo = adapter3.getVideo(pos);
                 // Clears every pending message on this handler first, so quick successive stops
@@ -225,8 +227,11 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
             log.debug("onConfigurationChanged. newConfig.orientation = {},channaltype={}",
                     newConfig.orientation, this.channelType);
 
-            // Expects the playing row to be on screen and to be a VideoItemView.
+            // Only the playing row, laid out and a VideoItemView, is fitted.
             View visibleChild = recyclerView.getLayoutManager().findViewByPosition(playingPosition);
+            if (!(visibleChild instanceof VideoItemView)) {
+                return;
+            }
             int publisherHeight = ((VideoItemView)
                     visibleChild).getPublisherLayoutHeight();
 

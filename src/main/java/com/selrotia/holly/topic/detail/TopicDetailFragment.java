@@ -184,8 +184,9 @@ public class TopicDetailFragment extends BaseListFragment<ShortVideoPaginListRes
                 if (videoAdapter.getHeaderCount() > 0) {
                     index -= videoAdapter.getHeaderCount();
                     // When the header is the first fully visible row, index 0 - 1 = -1 is clamped
-                    // to video 0. currentIndex still holds the header's position.
+                    // to video 0, and currentIndex moves on to that video's row.
                     index = (index < 0) ? 0 : index;
+                    currentIndex = index + videoAdapter.getHeaderCount();
                 }
                 currentVideo = videoAdapter.getVideo(index);
                 // Dropping pending messages means only the most recent idle state starts playback.
@@ -211,9 +212,12 @@ public class TopicDetailFragment extends BaseListFragment<ShortVideoPaginListRes
         LOG.debug("onConfigurationChanged. newConfig.orientation = {}", newConfig.orientation);
 
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-        // The row at currentIndex must be laid out and must be a VideoItemView. findViewByPosition
-        // returns null for rows that are not laid out.
+        // Only a laid-out VideoItemView at currentIndex is fitted. findViewByPosition returns null
+        // for rows that are not laid out, and the header is no video row.
         View topView = lm.findViewByPosition(currentIndex);
+        if (!(topView instanceof VideoItemView)) {
+            return;
+        }
         VideoItemView videoItemView = (VideoItemView)topView;
         int diff = videoItemView.getPublisherLayoutHeight();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
