@@ -71,14 +71,14 @@ public final class AdController implements AdCallback,AdEventListener{
 						||container.getLayoutParams().width == LinearLayout.LayoutParams.FILL_PARENT){
 						containerWidth = screenWidth;
 					}else{
-						containerWidth = container.getWidth();
+						containerWidth = Math.max(container.getWidth(), container.getLayoutParams().width);
 					}
 					
 					if(container.getLayoutParams().height == LinearLayout.LayoutParams.WRAP_CONTENT
 						||container.getLayoutParams().height == LinearLayout.LayoutParams.FILL_PARENT){
 						containerHeight = 90;
 					}else{
-						containerHeight =  container.getHeight();
+						containerHeight =  Math.max(container.getHeight(), container.getLayoutParams().height);
 					}
 				}
 				int actualWidth = DisplayUtil.px2dip(this.activity, containerWidth);

@@ -62,6 +62,9 @@ final class AdDisplayHandler extends Handler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					controller.onAdInvisible();
+					controller.onLoadFailed();
+					return;
 				}
 				layA.dismissCount.set(0);
 				// 开始倒计时
@@ -81,6 +84,9 @@ final class AdDisplayHandler extends Handler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					controller.onAdInvisible();
+					controller.onLoadFailed();
+					return;
 				}
 				dia.dismissCount.set(0);
 				// 开始倒计时
@@ -99,6 +105,9 @@ final class AdDisplayHandler extends Handler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					controller.onAdInvisible();
+					controller.onLoadFailed();
+					return;
 				}
 				ca.dismissCount.set(0);
 				ca.mainHandler.postDelayed(ca.countdownTask, 1000L);

@@ -35,9 +35,9 @@ public final class AdLoader implements AdLoadCallback {
 			/**
 			 * 随机选取1个服务器
 			 */
-			Random random = new Random();
+			int first = new Random().nextInt(adServers.size());
 			for(int i = 0;i<adServers.size();i++){
-				ServerInfo server = (ServerInfo) adServers.get(random.nextInt(config.getServers().size()));
+				ServerInfo server = (ServerInfo) adServers.get((first + i) % adServers.size());
 				//状态为有效的
 				if(server.status == 1){
 					String SERVER_PATH = String.format("http://%s%s", server.host,

@@ -111,6 +111,7 @@ public final class BlowDetectThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			recorder.release();
 			// Message 2 is sent on every exit, after message 1 when a blow was detected.
 			if (handler != null) {
 				handler.sendEmptyMessage(2);

@@ -1,6 +1,7 @@
 package com.ad.sdk.model;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * 要获取广告的请求参数。
@@ -126,13 +127,13 @@ public final class RequestParams {
 	 */
 	@Override
 	public final String toString() {
-		// %f prints six decimals, so a latitude of 31.5 becomes 31.500000. %f and %d also follow
-		// the default locale, which may use a comma or other digits. Everything added after the
-		// encoded strings is written as-is.
+		// %f prints six decimals, so a latitude of 31.5 becomes 31.500000. Numbers are written in
+		// Locale.US, with a decimal point and ASCII digits whatever the device's locale. Everything
+		// added after the encoded strings is written as-is.
 		return new StringBuffer()
 				.append(String.format("api_key=%s&", URLEncoder.encode(apiKey)))
-				.append(String.format("show_type_value=%d&", showTypeValue))
-				.append(String.format("date_creation=%d&", dateCreation))
+				.append(String.format(Locale.US, "show_type_value=%d&", showTypeValue))
+				.append(String.format(Locale.US, "date_creation=%d&", dateCreation))
 				.append(String.format("advert_size=%s&", URLEncoder.encode(advertSize)))
 				.append(String.format("advert_source=%s&", URLEncoder.encode(advertSource)))
 				.append(String.format("imei=%s&", URLEncoder.encode(imei)))
@@ -142,13 +143,13 @@ public final class RequestParams {
 				.append(String.format("sdk_version=%s&", URLEncoder.encode(sdkVersion)))
 				.append(String.format("device_brand=%s&", URLEncoder.encode(deviceBrand)))
 				.append(String.format("os_version=%s&", URLEncoder.encode(osVersion)))
-				.append(String.format("latitude=%f&", latitude))
-				.append(String.format("longitude=%f&", longitude))
+				.append(String.format(Locale.US, "latitude=%f&", latitude))
+				.append(String.format(Locale.US, "longitude=%f&", longitude))
 				.append(String.format("imsi=%s&", URLEncoder.encode(imsi)))
 				.append(String.format("openudid=%s&", URLEncoder.encode(openudid)))
 				.append(String.format("net=%s&", URLEncoder.encode(net)))
-				.append(String.format("device_width=%d&", deviceWidth))
-				.append(String.format("device_height=%d&", deviceHeight))
+				.append(String.format(Locale.US, "device_width=%d&", deviceWidth))
+				.append(String.format(Locale.US, "device_height=%d&", deviceHeight))
 				.append(String.format("channel=%s&", URLEncoder.encode(channel)))
 				.append(String.format("language=%s&", URLEncoder.encode(language)))
 				.append(String.format("country_code=%s&", URLEncoder.encode(countryCode)))

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -154,7 +155,11 @@ public class AdTest {
 		AdController narrow = new AdController(screen, box, 1, 0, "slot-banner");
 		narrow.listener = events;
 		narrow.requestAd();
-		assertEquals(List.of("success", "success", "failed"), events.got);
+		// A fixed-size container not laid out yet, as in onCreate, is judged by its layout params.
+		LinearLayout fixed = new LinearLayout(screen);
+		screen.setContentView(fixed, new ViewGroup.LayoutParams(320, 50));
+		show(new AdController(screen, fixed, 1, 0, "slot-banner"));
+		assertEquals(List.of("success", "success", "failed", "success"), events.got);
 	}
 
 	@Test
@@ -216,9 +221,11 @@ public class AdTest {
 	@Test
 	public void blowCallsThePageOnce() throws Exception {
 		// A loud microphone: it delivers its samples in real time, as a device does (8 kHz, 16 bit).
+		AudioRecord[] mic = { null };
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				mic[0] = record;
 				java.util.Arrays.fill(data, offset, offset + size, (byte) 100);
 				try {
 					Thread.sleep(Math.max(1, size / 16));
@@ -230,6 +237,7 @@ public class AdTest {
 		});
 		WebView page = show(AdController.createInterstitial(host(), "slot-interstitial"));
 		Host.waitFor("blow", () -> "javascript:callJsMethodBlow()".equals(shadowOf(page).getLastLoadedUrl()));
+		Host.waitFor("the microphone released", () -> mic[0].getState() == AudioRecord.STATE_UNINITIALIZED);
 	}
 
 	@Test
