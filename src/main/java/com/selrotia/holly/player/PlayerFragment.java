@@ -107,10 +107,11 @@ public class PlayerFragment extends BaseFragment {
         @Override
         public void onPrepared(MediaPlayer mp) {
             logger.debug("onPrepared");
+            // Cleared while the screen is paused; onResume then starts playback instead.
             if (shouldAutoStart) {
+                videoView.start();
             }
             shouldAutoStart = true;
-            videoView.start();
             // Attached only after prepare, so info events sent before that are not handled here.
             mp.setOnInfoListener(infoListener);
             // The shutter is hidden once playback starts. A later buffering start shows it again.
@@ -295,6 +296,7 @@ public class PlayerFragment extends BaseFragment {
         try {
             // Playback does not start here. It starts in preparedListener once the async prepare
             // finishes.
+            startTime = SystemClock.uptimeMillis();
             videoView.setDataSource(getActivity(), Uri.parse(videoPath));
             videoView.prepareAsync(preparedListener);
             videoView.setOnCompletionListener(completionListener);
@@ -307,6 +309,7 @@ public class PlayerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        shouldAutoStart = true;
         // The video is restarted only after a real pause, and only if it was playing when paused.
         if (needPlayingWhenResume) {
             if (hasPaused) {
@@ -354,6 +357,7 @@ public class PlayerFragment extends BaseFragment {
         }
         // This tells onResume that it may need to restart playback.
         hasPaused = true;
+        shouldAutoStart = false;
         videoView.pause();
         // Focus is abandoned only if onResume requested it. The field is then cleared, so a
         // repeated pause does not abandon it twice.

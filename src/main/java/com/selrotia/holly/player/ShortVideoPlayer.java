@@ -82,7 +82,8 @@ public class ShortVideoPlayer {
 
     /**
      * Plays in the laid-out item at position. Does nothing if that view is missing or not a
-     * VideoItemView; moving to another item detaches the previous one first.
+     * VideoItemView; moving to another item, or to another video in the same item, detaches the
+     * previous one first.
      */
     public final void playItem(RecyclerView rv, ShortVideo video, int position) {
         View holder = rv.getLayoutManager().findViewByPosition(position);
@@ -90,7 +91,7 @@ public class ShortVideoPlayer {
         ended = false;
         if (holder != null && (holder instanceof VideoItemView)) {
 
-            if (itemView != holder) {
+            if (itemView != holder || this.video != video) {
                 detachView(itemView);
                 itemView = holder;
                 // The application context keeps this long-lived singleton from holding the item's
@@ -122,7 +123,8 @@ public class ShortVideoPlayer {
                     mediaController.setZoomButtonVisible(View.VISIBLE);
                     videoView.setMediaController(mediaController);
                 } else {
-                    if (scalableVideoFrame == null) {
+                    boolean freshFrame = scalableVideoFrame == null;
+                    if (freshFrame) {
                         // Inflated once and reused across videos; detachView never clears it.
                         scalableVideoFrame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.scala_video_frame, null);
                     }
@@ -132,7 +134,8 @@ public class ShortVideoPlayer {
 
                     FrameLayout content = (FrameLayout) scalableVideoFrame;
                     WatermarkConfig watermarkConfig = new WatermarkConfig(context, scalableVideoView);
-                    {
+                    // The reused frame keeps the watermark it got when it was inflated.
+                    if (freshFrame) {
                         ImageView watermark = new ImageView(watermarkConfig.context);
                         watermark.setImageResource(watermarkConfig.watermarkResId);
                         FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -189,8 +192,10 @@ public class ShortVideoPlayer {
                         scalableVideoView.setOnErrorListener(errorListener);
                     } catch (IOException e) {
                         logger.warn("set data source failed. e = {}", e.getMessage());
+                        detachView(itemView);
                     } catch (IllegalStateException e) {
                         logger.warn("prepare async failed. e = {}", e.getMessage());
+                        detachView(itemView);
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class CustomScalableVideoView extends ScalableVideoView implements Player
         if (mediaController != null) {
             mediaController.setMediaPlayer(this);
             View anchorView = this.getParent() instanceof View ?
-                    (View)this.getParent() : this;
+                    (View)this.getParent() : null;
             mediaController.setAnchorView((ViewGroup)anchorView);
             mediaController.setEnabled(true);
         }
@@ -88,6 +88,8 @@ public class CustomScalableVideoView extends ScalableVideoView implements Player
     public void setVideoPath(String url) {
         try {
             super.setDataSource(url);
+            playCompleted = false;
+            mMediaPlayer.setOnCompletionListener(completionListener);
         } catch (IOException e) {
             LOG.warn("set data source failed.");
         }

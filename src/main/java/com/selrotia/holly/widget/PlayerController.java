@@ -359,6 +359,8 @@ public class PlayerController extends FrameLayout {
 		// Visibility changes only when hidden and attached. The title, images, lock state and
 		// timers are refreshed on every call.
 		if (!isShowing && anchorView != null) {
+			// A hide posted just before would otherwise hide the panels shown here.
+			handler.removeCallbacks(hideRunnable);
 			updateProgress();
 			if (pauseButton != null) {
 				pauseButton.requestFocus();
@@ -592,7 +594,7 @@ public class PlayerController extends FrameLayout {
 			// heights.
 			touchRect.left = viewLocation[0];
 			touchRect.top = viewLocation[1] - DisplayUtils.getActionBarHeight(context) - DisplayUtils.getStatusBarHeight(context);
-			touchRect.right = view.getRight();
+			touchRect.right = viewLocation[0] + view.getWidth();
 			touchRect.bottom = viewLocation[1] + view.getHeight() - DisplayUtils.getActionBarHeight(context) - DisplayUtils.getStatusBarHeight(context);
 			
 			logger.debug("isActionInViewBottom x={},y={}.", x, y);

@@ -80,6 +80,8 @@ public class VideoGestureSeekWidget extends LinearLayout
                     startAnimation(fadeAnimation);
                     break;
                 case 1:
+                    // A fade still running would hide the widget again when it ends.
+                    clearAnimation();
                     setVisibility(VISIBLE);
                     break;
                 default:

@@ -192,6 +192,8 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
             // A fresh player always needs a renderer build. onError sets this flag again so the
             // next call rebuilds.
             needsPrepare = true;
+            // A player rebuilt after surfaceDestroyed goes on from where the old one was.
+            player.exoPlayer.seekTo(savedPosition);
             player.infoListener = infoListener;
             attachMediaController();
         }
@@ -241,10 +243,13 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
     }
 
     public void setVideoURI(Uri uri) {
-        // Clears headers and any seek queued for the previous URI before preparing.
+        // Clears headers, the saved position and any seek queued for the previous URI, and releases
+        // its player, before preparing.
         videoUri = uri;
         requestHeaders=null;
         seekPosition=0;
+        savedPosition=0;
+        stop();
         preparePlayer();
         requestLayout();
         invalidate();
@@ -301,6 +306,10 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
                             break;
                         case ExoPlayer.STATE_READY:
                             shutterContainer.setVisibility(View.GONE);
+                            // A seek asked for while no player was ready is made now.
+                            if (seekPosition != 0) {
+                                seekTo(seekPosition);
+                            }
                             break;
                     }
                     if (playerCoreListener != null) {
@@ -479,6 +488,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
                 return true;
             } else {
                 toggleController();
+                return super.onKeyDown(keyCode, event);
             }
         }
        if(mediaController != null && mediaController.isShowing){
@@ -552,8 +562,8 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
             player.exoPlayer.seekTo(seekPosition);
             this.seekPosition = 0;
         } else {
-            // When the player is not ready, the request is kept in seekPosition. setVideoURI
-            // resets it.
+            // When the player is not ready, the request is kept in seekPosition and made once the
+            // player is ready. setVideoURI resets it.
             this.seekPosition = msec;
         }
     }

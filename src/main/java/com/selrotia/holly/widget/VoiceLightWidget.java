@@ -77,6 +77,8 @@ public class VoiceLightWidget extends LinearLayout {
                     startAnimation(fadeAnimation);
                     break;
                 case 1:
+                    // A fade still running would hide the widget again when it ends.
+                    clearAnimation();
                     setVisibility(VISIBLE);
                     break;
             }

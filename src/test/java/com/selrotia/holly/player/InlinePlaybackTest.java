@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,7 +97,9 @@ public class InlinePlaybackTest {
 		assertEquals("01:00", Host.text(controller, R.id.player_time_total));
 		assertEquals("00:03", Host.text(controller, R.id.player_time_current));
 		View bar = controller.findViewById(R.id.player_progress);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), bar.getHeight() / 2f);
+		// from the right end: a finger put down on the thumb (here near the left end) keeps its
+		// distance to it, so the seek would depend on where playback is
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - bar.getPaddingRight(), bar.getHeight() / 2f);
 		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		Host.idleFor(100);
@@ -104,6 +110,48 @@ public class InlinePlaybackTest {
 		prepared(1);
 		assertNull(videoViewIn(first));
 		assertTrue(videoViewIn(second).isPlaying());
+
+		// the same row with its video reloaded (another object) plays that afresh
+		VideoView before = videoViewIn(second);
+		ShortVideo reloaded = new ShortVideo();
+		reloaded.type = 0;
+		reloaded.url = video(0, 1).url;
+		ShortVideoPlayer.getInstance().playItem(list, reloaded, position(0, 1));
+		prepared(2);
+		assertEquals(-1, second.getVideoContainer().indexOfChild(before));
+		assertTrue(videoViewIn(second).isPlaying());
+	}
+
+	@Test
+	public void videoViewGoesOnAcrossSurfacesAndTakesANewUri() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaServer.buildMediaURI(video(0, 0).url, 2)),
+				new MediaInfo(60000, 0));
+		VideoView view = videoViewIn(play(0, 0));
+		prepared(0);
+		Host.idleFor(3000);
+		int position = view.getCurrentPosition();
+
+		// backgrounded and back: the rebuilt player goes on where the old one was
+		surface(view, false);
+		surface(view, true);
+		prepared(1);
+		assertEquals(position, view.getCurrentPosition(), 200);
+
+		// a seek while there is no surface is made once the player is back
+		surface(view, false);
+		view.seekTo(20000);
+		surface(view, true);
+		prepared(2);
+		assertEquals(20000, view.getCurrentPosition(), 200);
+
+		// another video in the same view plays from its start
+		String other = "http://127.0.0.1:8088/media/clip-square.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new MediaInfo(20000, 0));
+		view.setVideoURI(Uri.parse(other));
+		prepared(3);
+		assertEquals(other, players.get(3).getSourceUri().toString());
+		assertTrue(view.isPlaying());
+		assertEquals(0, view.getCurrentPosition(), 200);
 	}
 
 	@Test
@@ -255,6 +303,18 @@ public class InlinePlaybackTest {
 	private static VideoView videoViewIn(VideoItemView row) {
 		View v = last(row.getVideoContainer());
 		return v instanceof VideoView ? (VideoView) v : null;
+	}
+
+	/** What the system does when the video's surface goes away or comes back. */
+	private static void surface(VideoView view, boolean created) {
+		SurfaceView surface = (SurfaceView) view.findViewById(R.id.surface_view);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(surface.getHolder());
+			} else {
+				callback.surfaceDestroyed(surface.getHolder());
+			}
+		}
 	}
 
 	private static View last(ViewGroup group) {
