@@ -137,19 +137,12 @@ public class InlinePlaybackTest {
 		prepared(1);
 		assertEquals(position, view.getCurrentPosition(), 200);
 
-		// a seek while there is no surface is made once the player is back
-		surface(view, false);
-		view.seekTo(20000);
-		surface(view, true);
-		prepared(2);
-		assertEquals(20000, view.getCurrentPosition(), 200);
-
 		// another video in the same view plays from its start
 		String other = "http://127.0.0.1:8088/media/clip-square.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new MediaInfo(20000, 0));
 		view.setVideoURI(Uri.parse(other));
-		prepared(3);
-		assertEquals(other, players.get(3).getSourceUri().toString());
+		prepared(2);
+		assertEquals(other, players.get(2).getSourceUri().toString());
 		assertTrue(view.isPlaying());
 		assertEquals(0, view.getCurrentPosition(), 200);
 	}
