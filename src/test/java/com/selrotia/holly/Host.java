@@ -86,9 +86,8 @@ public final class Host {
 		return list.getLayoutManager().findViewByPosition(position);
 	}
 
-	/** Scrolls the list by dy pixels and runs the looper until it has come to rest. */
-	public static void settle(RecyclerView list, int dy) throws InterruptedException {
-		list.smoothScrollBy(0, dy);
+	/** Runs the looper until the list's scroll has come to rest. */
+	public static void atRest(RecyclerView list) throws InterruptedException {
 		waitFor("scroll to stop", () -> {
 			idleFor(100);
 			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;

@@ -96,10 +96,7 @@ public class FeedTest {
 
 	private static void scrollToEnd(RecyclerView list) throws Exception {
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-		Host.waitFor("scroll to stop", () -> {
-			Host.idleFor(100);
-			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
-		});
+		Host.atRest(list);
 	}
 
 	/** Pulls the list down to refresh it, and waits until the refresh has ended. */
@@ -202,7 +199,8 @@ public class FeedTest {
 		// back at rest at the top, the header fully shown, autoplay plays the first video in its own row
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
 		Host.row(hot.recyclerView, 1).findViewById(R.id.iv_play_icon).performClick();
-		Host.settle(hot.recyclerView, -1000);
+		hot.recyclerView.smoothScrollBy(0, -1000);
+		Host.atRest(hot.recyclerView);
 		Host.idleFor(200);
 		assertTrue(ShortVideoPlayer.getInstance().isPlayerAttached());
 	}

@@ -129,7 +129,8 @@ public class TopicTest {
 
 		// back at rest at the top, the header fully shown, autoplay plays the first video in its own row
 		Host.row(videos, 1).findViewById(R.id.iv_play_icon).performClick();
-		Host.settle(videos, -1000);
+		videos.smoothScrollBy(0, -1000);
+		Host.atRest(videos);
 		Host.idleFor(200);
 		assertTrue(ShortVideoPlayer.getInstance().isPlayerAttached());
 		ShortVideoPlayer.release();
