@@ -10,7 +10,7 @@ final class CountdownDismissListener implements DialogInterface.OnDismissListene
 	}
 	
 	@Override
-	public final void onDismiss(DialogInterface paramDialogInterface) {
+	public final void onDismiss(DialogInterface dialog) {
 		// Fires for every dismissal, so onAdClosed is reported whether the countdown or another
 		// path closed the dialog.
 		if (countdownAd.listener != null) {

@@ -9,7 +9,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 	}
 	
 	@Override
-	public final void onDismiss(DialogInterface paramDialogInterface) {
+	public final void onDismiss(DialogInterface dialog) {
 		// Fires for every dismissal, so onAdClosed is reported whichever path closed the dialog.
 		if (dialogAd.listener != null) {
 			dialogAd.listener.onAdClosed();
