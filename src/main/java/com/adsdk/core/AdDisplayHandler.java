@@ -34,8 +34,8 @@ final class AdDisplayHandler extends Handler {
 			return;
 		}
 		controller.adWidget.adInfo = controller.adData;
-		controller.adWidget.displayMode = controller.adWidth;
-		controller.adWidget.displayState = controller.adHeight;
+		controller.adWidget.adWidth = controller.adWidth;
+		controller.adWidget.adHeight = controller.adHeight;
 		
 		int shakeAction = controller.adData.shake;
 		controller.adWidget.updateShake(shakeAction == 0? false : true);

@@ -32,7 +32,7 @@ public final class AdWebViewClient extends WebViewClient {
 		AdInfo info = adView.adInfo;
 		if (info != null) {
 			HashMap trackParam = new HashMap();
-			trackParam.put("advert_size", adView.displayMode + "*" + adView.displayState);
+			trackParam.put("advert_size", adView.adWidth + "*" + adView.adHeight);
 			trackParam.put("user_agent", adView.getUserAgent());
 			new AdTracker(activity, info.clickTrackUrls, trackParam);
 			intent.putExtra("type", info.type);

@@ -60,8 +60,8 @@ public abstract class BaseAdView extends RelativeLayout {
 
 	public AdInfo adInfo;
 	
-	public int displayMode; 
-	public int displayState;
+	public int adWidth; 
+	public int adHeight;
 
 	/**
 	 * 웹뷰의 Useragent를 반환한다.
