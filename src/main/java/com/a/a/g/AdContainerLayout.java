@@ -23,11 +23,11 @@ public final class AdContainerLayout extends RelativeLayout {
 	protected final void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		
-		// VISIBLE calls onPageLoaded, while INVISIBLE or GONE calls stopCountdown. With a null
+		// VISIBLE calls onWindowVisible, while INVISIBLE or GONE calls stopCountdown. With a null
 		// listener the events are ignored.
 		if (visibilityListener != null) {
 			if (visibility == View.VISIBLE) {
-				visibilityListener.onPageLoaded();
+				visibilityListener.onWindowVisible();
 			} else {
 				visibilityListener.stopCountdown();
 			}

@@ -84,7 +84,7 @@ public final class CountdownAdView extends BaseAdView implements AdVisibilityLis
 		countdownView.setTextSize(14);
 		countdownView.setGravity(Gravity.CENTER);
 		
-    	// Its window visibility drives onPageLoaded and stopCountdown.
+    	// Its window visibility drives onWindowVisible and stopCountdown.
     	RelativeLayout container = new AdContainerLayout(activity, this);
 
     	container.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -125,7 +125,7 @@ public final class CountdownAdView extends BaseAdView implements AdVisibilityLis
 	}
 
 	@Override
-	public final void onPageLoaded() {
+	public final void onWindowVisible() {
 		// Runs on each VISIBLE window event. Count 1 is the opening and keeps the dialog, while 2
 		// or more dismisses it.
 		if (dismissCount.incrementAndGet() > 1) {//open / close

@@ -34,7 +34,7 @@ public final class DialogAdView extends BaseAdView implements AdVisibilityListen
 
 	public Handler mainHandler;
 	/**
-	 * Counts VISIBLE events of the content window, as described at onPageLoaded.
+	 * Counts VISIBLE events of the content window, as described at onWindowVisible.
 	 */
 	public AtomicInteger dismissCount = new AtomicInteger(0);
 	
@@ -136,7 +136,7 @@ public final class DialogAdView extends BaseAdView implements AdVisibilityListen
 	}
 
 	@Override
-	public final void onPageLoaded() {
+	public final void onWindowVisible() {
 		// Runs on each VISIBLE window event. The first one (count 1) is the opening and keeps the
 		// dialog. Any later one (2, 3, ...) dismisses it.
 		if (dismissCount.incrementAndGet() > 1) {//open / close

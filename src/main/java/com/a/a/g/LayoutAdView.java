@@ -164,7 +164,7 @@ public final class LayoutAdView extends BaseAdView implements AdVisibilityListen
 	}
 
 	@Override
-	public final void onPageLoaded() {
+	public final void onWindowVisible() {
 		// Runs on each VISIBLE window event. Count 1 is the opening and keeps the dialog, while 2
 		// or more dismisses it.
 		if (dismissCount.incrementAndGet() > 1) {//open / close

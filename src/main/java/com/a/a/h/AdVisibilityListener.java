@@ -5,7 +5,7 @@ package com.a.a.h;
  */
 public interface AdVisibilityListener {
 	/** 창이 VISIBLE이 됨. */
-	void onPageLoaded();
+	void onWindowVisible();
 
 	/** 창이 INVISIBLE 또는 GONE이 됨. */
 	void stopCountdown();
