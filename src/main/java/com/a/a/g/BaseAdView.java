@@ -1,6 +1,7 @@
 package com.a.a.g;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
@@ -89,10 +90,10 @@ public abstract class BaseAdView extends RelativeLayout {
 				// 진동기와 가속도 센서를 얻어 흔들기 감지를 시작한다.
 				ShakeDetector detector = shakeSensor;
 				try {
-					detector.vibrator = (Vibrator) detector.context.getSystemService("vibrator");
+					detector.vibrator = (Vibrator) detector.context.getSystemService(Context.VIBRATOR_SERVICE);
 					// sensorManager is static on ShakeDetector, so all detectors share it. Without
 					// an accelerometer no listener is registered and no shake is ever reported.
-					if ((ShakeDetector.sensorManager = (SensorManager) detector.context.getSystemService("sensor")) != null) {
+					if ((ShakeDetector.sensorManager = (SensorManager) detector.context.getSystemService(Context.SENSOR_SERVICE)) != null) {
 						detector.sensor = ShakeDetector.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 					}
 					if (detector.sensor != null) {
