@@ -38,7 +38,7 @@ public final class WebAdView extends BaseAdView {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		// setLayerType exists only from API 11, so older devices keep the default layer.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
