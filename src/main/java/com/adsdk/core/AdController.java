@@ -284,7 +284,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	}
 	
 	private void disableClose(){
-		adWidget.toggleShakeTimer(false);
+		adWidget.toggleBlowDetect(false);
 	}
 	
 	@Override
@@ -307,7 +307,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	public void onAdVisible() {
 		active=true;
 		if(null!=adData)
-		adWidget.toggleShakeTimer(adData.shakeTimer==0?false:true);
+		adWidget.toggleBlowDetect(adData.shakeTimer==0?false:true);
 		if(!firstResume) {
 			scheduleRefresh();
 		}

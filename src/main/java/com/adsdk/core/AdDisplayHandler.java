@@ -40,7 +40,7 @@ final class AdDisplayHandler extends Handler {
 		int shakeAction = controller.adData.shake;
 		controller.adWidget.updateShake(shakeAction == 0? false : true);
 		int shakeTimerClose = controller.adData.shakeTimer;
-		controller.adWidget.toggleShakeTimer(shakeTimerClose == 0? false : true);
+		controller.adWidget.toggleBlowDetect(shakeTimerClose == 0? false : true);
 		switch(controller.adType){
 			case 1 :
 				 int realAdWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, controller.adWidth,

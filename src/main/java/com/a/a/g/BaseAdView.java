@@ -125,26 +125,26 @@ public abstract class BaseAdView extends RelativeLayout {
 	 *  
 	 * @param enabled 켜고 끄기를 지정.
 	 */
-	private static BlowDetectThread shakeTimer;
+	private static BlowDetectThread blowDetector;
 	
 	/**
 	 * The thread is static, so only one blow detector runs across all ad views. Enabling clears
 	 * the running flag of any earlier thread and sends later messages to this view's handler.
 	 */
-	public final void toggleShakeTimer(boolean enabled) {
+	public final void toggleBlowDetect(boolean enabled) {
 		if (enabled) {
-			if (shakeTimer != null) {
-				shakeTimer.running = false;
-				shakeTimer = null;
+			if (blowDetector != null) {
+				blowDetector.running = false;
+				blowDetector = null;
 			}
 			
-			shakeTimer = new BlowDetectThread();
-			shakeTimer.handler = this.getHandler();
-			shakeTimer.start();
+			blowDetector = new BlowDetectThread();
+			blowDetector.handler = this.getHandler();
+			blowDetector.start();
 		} else {
-			if (shakeTimer != null) {
-				shakeTimer.running = false;
-				shakeTimer = null;
+			if (blowDetector != null) {
+				blowDetector.running = false;
+				blowDetector = null;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class CountdownMessageHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				countdownAd.webView.loadUrl("javascript:callJsMethodBlow()");
-				countdownAd.toggleShakeTimer(false);
+				countdownAd.toggleBlowDetect(false);
 				break;
 			case 10:
 				countdownAd.webView.loadUrl("javascript:callJsMethodShake()");

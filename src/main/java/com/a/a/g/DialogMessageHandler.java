@@ -17,7 +17,7 @@ final class DialogMessageHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				dialogAd.webView.loadUrl("javascript:callJsMethodBlow()");
-				dialogAd.toggleShakeTimer(false);
+				dialogAd.toggleBlowDetect(false);
 				break;
 			case 10:
 				dialogAd.webView.loadUrl("javascript:callJsMethodShake()");

@@ -17,7 +17,7 @@ final class LayoutMessageHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				layoutAd.webView.loadUrl("javascript:callJsMethodBlow()");
-				layoutAd.toggleShakeTimer(false);
+				layoutAd.toggleBlowDetect(false);
 				break;
 			case 10:
 				layoutAd.webView.loadUrl("javascript:callJsMethodShake()");

@@ -17,7 +17,7 @@ final class WebMessageHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				webAdView.webView.loadUrl("javascript:callJsMethodBlow()");
-				webAdView.toggleShakeTimer(false);
+				webAdView.toggleBlowDetect(false);
 				break;
 			case 10:
 				webAdView.webView.loadUrl("javascript:callJsMethodShake()");
