@@ -208,8 +208,8 @@ public final class AdController implements AdCallback,AdEventListener{
 			failHandler.sendEmptyMessage(1);
 			return ;
 		}
-		disableTouch();
-		disableClose();
+		stopShake();
+		stopBlowDetect();
 		HashMap trackParam = new HashMap();
 		trackParam.put("advert_size", adWidth+"*"+adHeight);
 		trackParam.put("user_agent", adWidget.getUserAgent());
@@ -279,11 +279,11 @@ public final class AdController implements AdCallback,AdEventListener{
 		showHandler.sendEmptyMessage(0);
 	}
 
-	private void disableTouch() {
+	private void stopShake() {
 		adWidget.updateShake(false);
 	}
 	
-	private void disableClose(){
+	private void stopBlowDetect(){
 		adWidget.toggleBlowDetect(false);
 	}
 	
@@ -332,8 +332,8 @@ public final class AdController implements AdCallback,AdEventListener{
 	
 
 	private void stopRefresh() {
-		disableTouch();
-		disableClose();
+		stopShake();
+		stopBlowDetect();
 		active = false;
 		handler.removeCallbacks(refreshTask);
 	}
