@@ -307,7 +307,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	public void onAdVisible() {
 		active=true;
 		if(null!=adData)
-		adWidget.toggleBlowDetect(adData.shakeTimer==0?false:true);
+		adWidget.toggleBlowDetect(adData.shakeTimer != 0);
 		if(!firstResume) {
 			scheduleRefresh();
 		}

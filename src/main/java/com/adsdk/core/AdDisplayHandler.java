@@ -37,10 +37,8 @@ final class AdDisplayHandler extends Handler {
 		controller.adWidget.adWidth = controller.adWidth;
 		controller.adWidget.adHeight = controller.adHeight;
 		
-		int shakeAction = controller.adData.shake;
-		controller.adWidget.updateShake(shakeAction == 0? false : true);
-		int shakeTimerClose = controller.adData.shakeTimer;
-		controller.adWidget.toggleBlowDetect(shakeTimerClose == 0? false : true);
+		controller.adWidget.updateShake(controller.adData.shake != 0);
+		controller.adWidget.toggleBlowDetect(controller.adData.shakeTimer != 0);
 		switch(controller.adType){
 			case 1 :
 				 int realAdWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, controller.adWidth,
