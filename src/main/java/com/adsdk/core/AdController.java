@@ -213,8 +213,7 @@ public final class AdController implements AdCallback,AdEventListener{
 		HashMap trackParam = new HashMap();
 		trackParam.put("advert_size", adWidth+"*"+adHeight);
 		trackParam.put("user_agent", adWidget.getUserAgent());
-		@SuppressWarnings("unused")
-		AdTracker tracker  = new AdTracker(activity,item.requestTrackUrls,trackParam);
+		new AdTracker(activity,item.requestTrackUrls,trackParam);
 		if(!active) {
 			failHandler.sendEmptyMessage(1);
 			return;
@@ -244,24 +243,20 @@ public final class AdController implements AdCallback,AdEventListener{
 				switch(adType){
 					case 1 :
 						if(sizeValid){
-							@SuppressWarnings("unused")
-							AdRequestLauncher baL = new AdRequestLauncher(100, adWidth, adHeight, this,activity);
+							new AdRequestLauncher(100, adWidth, adHeight, this,activity);
 						}else{
 							if(null!=listener)
 							listener.onAdFailed();
 						}
 						break;
 					case 2:
-						@SuppressWarnings("unused")
-						AdRequestLauncher iaL = new AdRequestLauncher(5, adWidth, adWidth, this,activity);
+						new AdRequestLauncher(5, adWidth, adWidth, this,activity);
 						break;
 					case 3:
-						@SuppressWarnings("unused")
-						AdRequestLauncher iHmL = new AdRequestLauncher(4, adWidth, adHeight, this,activity);
+						new AdRequestLauncher(4, adWidth, adHeight, this,activity);
 						break;
 					case 4:
-						@SuppressWarnings("unused")
-						AdRequestLauncher adR = new AdRequestLauncher(6, adWidth, adHeight, this,activity);
+						new AdRequestLauncher(6, adWidth, adHeight, this,activity);
 						break;
 				}
 				requested = false;

@@ -53,8 +53,7 @@ public final class AdLoader implements AdLoadCallback {
 		 */
 		if(!requesting) {
 			requesting = true;
-			@SuppressWarnings("unused")
-			AdStarter cL = new AdStarter(AdLoader.this);
+			new AdStarter(AdLoader.this);
 		}
 	}
 

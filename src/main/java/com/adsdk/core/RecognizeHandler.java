@@ -40,16 +40,14 @@ final class RecognizeHandler extends Handler {
 						HashMap requestParams = new HashMap();
 						requestParams.put("identify_type", "4");
 						requestParams.put("matched_id", identifyValue);
-						@SuppressWarnings("unused")
-						IdentifyRequest callback = new IdentifyRequest(activity,
+						new IdentifyRequest(activity,
 								activity.idnCallbacks, requestParams,new CaptureCallback(activity));
 					} else {
 						activity.adView.loadAd("javascript:captureFailure()");
 						HashMap requestParams = new HashMap();
 						requestParams.put("identify_type", "5");
 						requestParams.put("matched_id", "0");
-						@SuppressWarnings("unused")
-						IdentifyRequest callback = new IdentifyRequest(activity,
+						new IdentifyRequest(activity,
 								activity.idnCallbacks, requestParams,new CaptureCallback(activity));
 						Toast.makeText(activity, "图片识别失败，请重试.", Toast.LENGTH_LONG).show();
 					}
@@ -58,8 +56,7 @@ final class RecognizeHandler extends Handler {
 					HashMap requestParams = new HashMap();
 					requestParams.put("identify_type", "5");
 					requestParams.put("matched_id", "0");
-					@SuppressWarnings("unused")
-					IdentifyRequest callback = new IdentifyRequest(activity,
+					new IdentifyRequest(activity,
 							activity.idnCallbacks, requestParams,new CaptureCallback(activity));
 					Toast.makeText(activity,result.message , Toast.LENGTH_LONG).show();
 				}
