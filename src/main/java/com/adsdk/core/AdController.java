@@ -30,18 +30,16 @@ public final class AdController implements AdCallback,AdEventListener{
 	int adType = 0;
 	
 	public static AdController createInterstitial(Activity activity,String slotId){
-		AdController adController = new AdController(activity,null, 2, 0,slotId);
-		return adController;
+		return new AdController(activity,null, 2, 0,slotId);
 	}
 	
 	public static AdController createSplash(Activity activity,String slotId){
-		AdController adController = new AdController(activity,null, 3, 0,slotId);
-		return adController;
+		return new AdController(activity,null, 3, 0,slotId);
 	}
 	
-	public AdController(Activity activity,LinearLayout l,int adType,int sizeTier,String slotId){
+	public AdController(Activity activity,LinearLayout container,int adType,int sizeTier,String slotId){
 		this.activity=activity;
-		container = l;
+		this.container = container;
 		this.adType = adType;
 		this.sizeTier = sizeTier;
 		this.slotId = slotId;
