@@ -203,7 +203,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	public final void onAdReceived(AdResponse response) {
 		AdInfo item = response.getFirstItem();
 		if(item == null){
-			failHandler.sendEmptyMessage(1);
+			resultHandler.sendEmptyMessage(1);
 			return ;
 		}
 		stopShake();
@@ -213,7 +213,7 @@ public final class AdController implements AdCallback,AdEventListener{
 		trackParam.put("user_agent", adWidget.getUserAgent());
 		new AdTracker(activity,item.requestTrackUrls,trackParam);
 		if(!active) {
-			failHandler.sendEmptyMessage(1);
+			resultHandler.sendEmptyMessage(1);
 			return;
 		}
 		adResponse = response;
@@ -228,7 +228,7 @@ public final class AdController implements AdCallback,AdEventListener{
 			case 4 :
 			case 1 :
 			case 3:
-				failHandler.sendEmptyMessage(2);
+				resultHandler.sendEmptyMessage(2);
 				break;
 		}
 
@@ -264,7 +264,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	
 	@Override
 	public final void onLoadFailed(){
-	   failHandler.sendEmptyMessage(1);
+	   resultHandler.sendEmptyMessage(1);
 	}
 	
 	@Override
@@ -312,7 +312,7 @@ public final class AdController implements AdCallback,AdEventListener{
 		stopRefresh();
 	}
 
-	private Handler failHandler = new ControllerHandler(AdController.this);
+	private Handler resultHandler = new ControllerHandler(AdController.this);
 	
 	private Handler showHandler = new AdDisplayHandler(AdController.this);
 	
