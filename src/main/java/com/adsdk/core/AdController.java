@@ -46,7 +46,7 @@ public final class AdController implements AdCallback,AdEventListener{
 		if(null==sharedLoader){
 			sharedLoader = new AdLoader(activity);
 		}
-		sharedLoader.selectAd();
+		sharedLoader.selectServer();
 		DeviceInfo.init(this.activity,this.slotId);
 		
 		enabled = NetworkUtil.isAvailable(activity);
@@ -236,7 +236,7 @@ public final class AdController implements AdCallback,AdEventListener{
 
 	public final void requestAd() {
 		if(enabled) {
-			sharedLoader.selectAd();
+			sharedLoader.selectServer();
 			if(requested) {
 				switch(adType){
 					case 1 :

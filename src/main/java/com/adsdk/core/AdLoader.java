@@ -27,7 +27,7 @@ public final class AdLoader implements AdLoadCallback {
 		this.context = context;
 	}
 
-	public final void selectAd() {
+	public final void selectServer() {
 		if(config==null || config.getServers().isEmpty()) {
 			
 		}else{

@@ -13,7 +13,7 @@ final class RefreshTask implements Runnable {
 		if(!controller.enabled) {
 			return;
 		}
-		AdController.sharedLoader.selectAd();
+		AdController.sharedLoader.selectServer();
 		switch(controller.adType) {
 		case 2 :
 			new AdRequestLauncher(
