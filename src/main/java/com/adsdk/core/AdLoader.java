@@ -40,9 +40,8 @@ public final class AdLoader implements AdLoadCallback {
 				ServerInfo server = (ServerInfo) adServers.get((first + i) % adServers.size());
 				//状态为有效的
 				if(server.status == 1){
-					String SERVER_PATH = String.format("http://%s%s", server.host,
+					ApiConstants.AD_LIST_URL = String.format("http://%s%s", server.host,
 							server.path);
-					ApiConstants.AD_LIST_URL = SERVER_PATH;
 					ApiConstants.SIGN_KEY = server.salt;
 					return;
 				}
