@@ -45,18 +45,18 @@ final class AdDisplayHandler extends Handler {
 		                 controller.activity.getResources().getDisplayMetrics());
 		                 int realAdHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, controller.adHeight,
 		                 controller.activity.getResources().getDisplayMetrics());
-		                 LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(realAdWidth,realAdHeight);
-		                 controller.adWidget.setLayoutParams(parmas);
+		                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(realAdWidth,realAdHeight);
+		                 controller.adWidget.setLayoutParams(params);
 		                 controller.container.getLayoutParams().height = realAdHeight;
 		                 controller.container.setGravity(Gravity.CENTER);
 		                 controller.container.requestLayout();
 				break;
 			case 2 :
-				LayoutAdView layA = (LayoutAdView)controller.adWidget;
+				LayoutAdView layoutAd = (LayoutAdView)controller.adWidget;
 				double adWeight = controller.adResponse.weight;
 				try {
-					if(!layA.dialog.isShowing()) {
-						layA.dialog.show();
+					if(!layoutAd.dialog.isShowing()) {
+						layoutAd.dialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -64,21 +64,21 @@ final class AdDisplayHandler extends Handler {
 					controller.onLoadFailed();
 					return;
 				}
-				layA.dismissCount.set(0);
+				layoutAd.dismissCount.set(0);
 				// 开始倒计时
 				if(adWeight > 0.0) {
-					layA.countdown = (int) adWeight;
-					layA.countdownView.setText(String.valueOf(layA.countdown));
-					layA.countdownView.setVisibility(View.VISIBLE);
-					layA.mainHandler.postDelayed(layA.countdownTask, 1000L);
+					layoutAd.countdown = (int) adWeight;
+					layoutAd.countdownView.setText(String.valueOf(layoutAd.countdown));
+					layoutAd.countdownView.setVisibility(View.VISIBLE);
+					layoutAd.mainHandler.postDelayed(layoutAd.countdownTask, 1000L);
 				}
 				break;
 			case 3 :
-				DialogAdView dia = (DialogAdView) controller.adWidget;
+				DialogAdView dialogAd = (DialogAdView) controller.adWidget;
 				double adWei = controller.adResponse.weight;
 				try {
-					if(!dia.dialog.isShowing()) {
-						dia.dialog.show();
+					if(!dialogAd.dialog.isShowing()) {
+						dialogAd.dialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -86,20 +86,20 @@ final class AdDisplayHandler extends Handler {
 					controller.onLoadFailed();
 					return;
 				}
-				dia.dismissCount.set(0);
+				dialogAd.dismissCount.set(0);
 				// 开始倒计时
 				if(adWei > 0.0) {
-					dia.countdown = (int) adWei;
-					dia.countdownView.setText(String.valueOf(dia.countdown));
-					dia.countdownView.setVisibility(View.VISIBLE);
-					dia.mainHandler.postDelayed(dia.countdownTask, 1000L);
+					dialogAd.countdown = (int) adWei;
+					dialogAd.countdownView.setText(String.valueOf(dialogAd.countdown));
+					dialogAd.countdownView.setVisibility(View.VISIBLE);
+					dialogAd.mainHandler.postDelayed(dialogAd.countdownTask, 1000L);
 				}
 				break;
 			case 4 :
-				CountdownAdView ca = (CountdownAdView)controller.adWidget;
+				CountdownAdView countdownAd = (CountdownAdView)controller.adWidget;
 				try {
-					if(!ca.dialog.isShowing()) {
-						ca.dialog.show();
+					if(!countdownAd.dialog.isShowing()) {
+						countdownAd.dialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -107,8 +107,8 @@ final class AdDisplayHandler extends Handler {
 					controller.onLoadFailed();
 					return;
 				}
-				ca.dismissCount.set(0);
-				ca.mainHandler.postDelayed(ca.countdownTask, 1000L);
+				countdownAd.dismissCount.set(0);
+				countdownAd.mainHandler.postDelayed(countdownAd.countdownTask, 1000L);
 				break;
 		}
 		if(null != controller.listener) {
