@@ -58,7 +58,7 @@ public class AdActivity extends Activity{
 				if(null!=captureFile&&captureFile.exists()){
 					captureFile.delete();
 				}
-				captureFile = new File(FloatConstants.pendingValue);
+				captureFile = new File(FloatConstants.captureImagePath);
 				String fileName = "";
 				if(captureFile.exists()) {
 					try {

@@ -33,7 +33,7 @@ final class AdJsBridge {
 				File dir = new File(FloatConstants.sdkDirectory);
 				dir.mkdirs();
 				File photo = new File(dir, "oto_" + System.currentTimeMillis() + ".jpg");
-				FloatConstants.pendingValue = photo.getAbsolutePath();
+				FloatConstants.captureImagePath = photo.getAbsolutePath();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				activity.startActivityForResult(intent, 101);

@@ -19,7 +19,7 @@ public final class FloatConstants {
 	 */
 	public static String tempImagePath = getStoragePath() + File.separator + "OTOSDK" + File.separator + "oto_temp.jpg";
 
-	public static String pendingValue = "";
+	public static String captureImagePath = "";
 
 	/**
 	 * SDK 的保存地址
