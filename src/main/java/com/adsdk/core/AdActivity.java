@@ -62,8 +62,7 @@ public class AdActivity extends Activity{
 				String fileName = "";
 				if(captureFile.exists()) {
 					try {
-						UploadClient client = null;
-						client = new ImageUploadClient(this,recognizeHandler);
+						UploadClient client = new ImageUploadClient(this,recognizeHandler);
 						
 						client.setLoadingMessage("图片上传中，请稍候...");
 						HashMap requestParams = new HashMap();
