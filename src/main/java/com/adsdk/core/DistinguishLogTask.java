@@ -42,7 +42,6 @@ final class DistinguishLogTask implements Runnable {
 		try {
 			// 1. 发送请求
 			HttpResponse response = HttpClient.request(logContent);
-			new StringBuilder("[send-distinguish-log-result]: ").append(response.body);
 
 			// 2. 解析结果，并根据其结果来做相应回调
 			switch (response.status) {

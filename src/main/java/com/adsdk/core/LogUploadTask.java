@@ -28,7 +28,6 @@ final class LogUploadTask implements Runnable {
 	public final void run() {
 		try {
 			HttpResponse response = HttpClient.request(url);
-			new StringBuilder("[send-log-result]: ").append(response.body);
 
 			switch (response.status) {
 			case SUCCESS:

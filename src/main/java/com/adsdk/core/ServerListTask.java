@@ -41,7 +41,6 @@ final class ServerListTask implements Runnable {
 			// 1. 发送请求
 			String url = ApiConstants.BASE_URL + "api/server.list";
 			HttpResponse response = HttpClient.request(url);
-			new StringBuilder("[request-server-result]: ").append(response.body);
 
 			// 2. 解析结果，并根据其结果来做相应回调
 			ServerListResult serverListResult = new ServerListResult();

@@ -85,8 +85,6 @@ public final class BlowDetectThread extends Thread {
 						readEndTime = System.currentTimeMillis();
 						blowDuration += readEndTime - lastReadTime;
 
-						new StringBuilder("blow time = ").append(blowDuration);
-
 						// continue skips the reset below, so consecutive loud reads add up; one
 						// quiet read starts the count over.
 						if (blowDuration < 100) {
