@@ -62,7 +62,7 @@ public final class BlowDetectThread extends Thread {
 			// 如果设置为false，则线程即结束
 			while (running) {
 				frameCount++;
-				this.sleep(10);// 每10毫秒读一次吹气检测结果
+				sleep(10);// 每10毫秒读一次吹气检测结果
 
 				lastReadTime = System.currentTimeMillis();
 
@@ -76,7 +76,7 @@ public final class BlowDetectThread extends Thread {
 				for (int i = 0; i < buffer.length; i++) {
 					sum = sum + buffer[i] * buffer[i];
 				}
-				level = Integer.valueOf(sum / bufferReadResult);
+				level = sum / bufferReadResult;
 				// frameCount starts at 1, so the first nine reads are never judged.
 				if (frameCount > 10)// 时间控制，须超过10帧
 				{
