@@ -34,7 +34,7 @@ public class OtomodSplashAdapter extends AdsMogoAdapter {
 	@Override
 	public void handle() {
 		L.d("AdsMOGO SDK", "Otomod splash handle");
-		adsMogoConfigInterface = (AdsMogoConfigInterface) this.adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = this.adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface == null) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class OtomodSplashAdapter extends AdsMogoAdapter {
 		public void onClick() {
 			L.d("AdsMOGO SDK", " oto splash onClick");
 			// The click is dropped if the splash core reference has been cleared.
-			AdsMogoSplashCore adsmogosplashCore = (AdsMogoSplashCore) adsmogosplashCoreReference
+			AdsMogoSplashCore adsmogosplashCore = adsmogosplashCoreReference
 					.get();
 			if (adsmogosplashCore != null) {
 				adsmogosplashCore.countClick(getRation());
