@@ -16,21 +16,21 @@ import org.json.JSONObject;
  * 记录distinguish日志的http请求。
  */
 final class DistinguishLogTask implements Runnable {
-	private final String logContent;
+	private final String logUrl;
 	private final AdCallback callback;
 	final IdentifyRequest owner;
 
 	/**
-	 * @param logSender
-	 *            LogSender对象引用。
-	 * @param logContent
+	 * @param identifyRequest
+	 *            IdentifyRequest对象引用。
+	 * @param logUrl
 	 *            日志记录请求的地址。
 	 * @param callback
 	 *            请求返回的广告对象回调。
 	 */
-	DistinguishLogTask(IdentifyRequest logSender, String logContent, AdCallback callback) {
-		this.owner = logSender;
-		this.logContent = logContent;
+	DistinguishLogTask(IdentifyRequest identifyRequest, String logUrl, AdCallback callback) {
+		this.owner = identifyRequest;
+		this.logUrl = logUrl;
 		this.callback = callback;
 	}
 
@@ -41,7 +41,7 @@ final class DistinguishLogTask implements Runnable {
 	public final void run() {
 		try {
 			// 1. 发送请求
-			HttpResponse response = HttpClient.request(logContent);
+			HttpResponse response = HttpClient.request(logUrl);
 
 			// 2. 解析结果，并根据其结果来做相应回调
 			switch (response.status) {
