@@ -190,7 +190,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	
 	private boolean firstResume = true;
 	
-	private boolean requested = true;
+	private boolean firstRequest = true;
 
 	private int sizeTier = 0;
 
@@ -237,7 +237,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	public final void requestAd() {
 		if(enabled) {
 			sharedLoader.selectServer();
-			if(requested) {
+			if(firstRequest) {
 				switch(adType){
 					case 1 :
 						if(sizeValid){
@@ -257,7 +257,7 @@ public final class AdController implements AdCallback,AdEventListener{
 						new AdRequestLauncher(6, adWidth, adHeight, this,activity);
 						break;
 				}
-				requested = false;
+				firstRequest = false;
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public final class AdController implements AdCallback,AdEventListener{
 	private Handler showHandler = new AdDisplayHandler(AdController.this);
 	
 	void scheduleRefresh() {
-		if(adType == 1 && autoRefresh&& active && !requested) {
+		if(adType == 1 && autoRefresh&& active && !firstRequest) {
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, refreshDelay);
 		}
