@@ -38,9 +38,9 @@ public class PlayerFragment extends BaseFragment {
     static final Logger logger = LoggerFactory.getLogger(PlayerFragment.class);
 
     /**
-     * This is shared by all instances and passed to BaseViewController.create as the scale mode.
+     * This is shared by all instances and passed to BaseViewController.create as its flags.
      */
-    private static int scaleMode = 2;
+    private static int systemUiFlags = BaseViewController.FLAG_FULLSCREEN;
     private CustomScalableVideoView videoView;
     private RelativeLayout shutterLayout;
     private ImageButton coverButton;
@@ -130,9 +130,9 @@ public class PlayerFragment extends BaseFragment {
                     if (extra == 0) {
                         // The elapsed time is in milliseconds, measured with uptimeMillis against
                         // startTime.
-                        long second = SystemClock.uptimeMillis() - startTime;
-                        bufferingTime = second;
-                        logger.debug("on info extra={}, buffering time={}", "BUFFERING_TYPE_FIRST", second);
+                        long elapsed = SystemClock.uptimeMillis() - startTime;
+                        bufferingTime = elapsed;
+                        logger.debug("on info extra={}, buffering time={}", "BUFFERING_TYPE_FIRST", elapsed);
                     }
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -268,8 +268,7 @@ public class PlayerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This layout must contain scale_view and shutter_container, which are looked up in
         // onActivityCreated.
-        View view = inflater.inflate(R.layout.fragment_scala_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_scala_video, container, false);
     }
 
     @Override
@@ -289,7 +288,7 @@ public class PlayerFragment extends BaseFragment {
         mediaController.setOnClickPannelListener(panelListener);
         mediaController.setVideoTitle(videoTitle);
 
-        uiController = BaseViewController.create(getActivity(), videoView, scaleMode);
+        uiController = BaseViewController.create(getActivity(), videoView, systemUiFlags);
         uiController.show();
         uiController.hide();
         mediaController.setUiHider(uiController);
