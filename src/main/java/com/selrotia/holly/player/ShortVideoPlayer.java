@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.selrotia.holly.R;
 import com.selrotia.holly.channel.list.VideoItemView;
 import com.selrotia.holly.util.BaseViewController;
@@ -132,7 +133,6 @@ public class ShortVideoPlayer {
                     scalableVideoView = (CustomScalableVideoView) scalableVideoFrame.findViewById(R.id.scale_view);
                     shutterContainer = (RelativeLayout) scalableVideoFrame.findViewById(R.id.shutter_container);
 
-                    FrameLayout content = (FrameLayout) scalableVideoFrame;
                     WatermarkConfig watermarkConfig = new WatermarkConfig(context, scalableVideoView);
                     // The reused frame keeps the watermark it got when it was inflated.
                     if (freshFrame) {
@@ -144,7 +144,7 @@ public class ShortVideoPlayer {
                         iconLp.rightMargin = DisplayUtils.dpToPx(watermarkConfig.context, 15);
                         ((FrameLayout) watermarkConfig.view.getParent()).addView(watermark, iconLp);
                     }
-                    parent.addView(content, lp);
+                    parent.addView(scalableVideoFrame, lp);
 
                     scalableVideoView.setMediaController(mediaController);
 
@@ -286,17 +286,17 @@ public class ShortVideoPlayer {
             logger.debug("resetMediaController.");
 
             // clear controller
-            mediaController.handler.removeMessages(2);
-            mediaController.handler.removeMessages(1);
-            mediaController.handler.removeMessages(3);
+            mediaController.handler.removeMessages(PlayerController.PROGRESS_BAR);
+            mediaController.handler.removeMessages(PlayerController.HIDE_PLAYER_UI);
+            mediaController.handler.removeMessages(PlayerController.PROGRESS_BAR_BOTTOM);
             mediaController.setAnchorView(null);
 
             // create uihelper
             if (uiHelper == null) {
                 if (video.type == 0) {
-                    uiHelper = BaseViewController.create(activity, videoView, 2);
+                    uiHelper = BaseViewController.create(activity, videoView, BaseViewController.FLAG_FULLSCREEN);
                 } else {
-                    uiHelper = BaseViewController.create(activity, scalableVideoFrame, 2);
+                    uiHelper = BaseViewController.create(activity, scalableVideoFrame, BaseViewController.FLAG_FULLSCREEN);
                 }
 
                 uiHelper.show();
@@ -376,7 +376,7 @@ public class ShortVideoPlayer {
 
             switch (playbackState) {
                 // playback ended
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     // Set before detaching; playItem clears it for the next video.
                     ended = true;
                     onPlaybackFinished();

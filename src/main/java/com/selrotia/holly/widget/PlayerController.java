@@ -48,9 +48,9 @@ public class PlayerController extends FrameLayout {
 	private static final int TIMEOUT_LONG = 3600000;
 	private static final int TIMEOUT = 3000;
 	private static final int ONE_SECOND = 1000;
-	private static final int HIDE_PLAYER_UI = 1;
-	private static final int PROGRESS_BAR = 2;
-	private static final int PROGRESS_BAR_BOTTOM = 3;
+	public static final int HIDE_PLAYER_UI = 1;
+	public static final int PROGRESS_BAR = 2;
+	public static final int PROGRESS_BAR_BOTTOM = 3;
 
 	private MediaPlayerControl mediaPlayer;
 	private Context context;
