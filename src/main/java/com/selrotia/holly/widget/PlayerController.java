@@ -839,10 +839,10 @@ public class PlayerController extends FrameLayout {
 			logger.debug("onProgressChanged. progress={}", progress);
 			// Progress is taken as 0..100. For example, maxVolume 15 at progress 50 gives 7
 			// (integer division).
-			int setV = (maxVolume * progress) / 100;
-			if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != setV) {
+			int volume = (maxVolume * progress) / 100;
+			if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != volume) {
 				audioManager
-						.setStreamVolume(AudioManager.STREAM_MUSIC, setV, 0);
+						.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 			}
 		}
 	};
@@ -850,9 +850,6 @@ public class PlayerController extends FrameLayout {
 	private OnClickListener prevClickListener = new OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (panelClickListener != null) {
-				final PanelClickListener listener = panelClickListener;
-			}
 			hide();
 		}
 	};
@@ -860,9 +857,6 @@ public class PlayerController extends FrameLayout {
 	private OnClickListener nextClickListener = new OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (panelClickListener != null) {
-				final PanelClickListener listener = panelClickListener;
-			}
 			hide();
 		}
 	};
