@@ -60,9 +60,9 @@ public class PlayerCore implements ExoPlayer.Listener, TrackRenderer.EventListen
     public static final int TYPE_VIDEO = 0;
     public static final int DISABLED_TRACK = -1;
 
-    static final int RENDERER_BUILDING_STATE_IDLE = 1;
-    static final int RENDERER_BUILDING_STATE_BUILDING = 2;
-    static final int RENDERER_BUILDING_STATE_BUILT = 3;
+    public static final int RENDERER_BUILDING_STATE_IDLE = 1;
+    public static final int RENDERER_BUILDING_STATE_BUILDING = 2;
+    public static final int RENDERER_BUILDING_STATE_BUILT = 3;
 
     public final ExoPlayer exoPlayer;
     public final RendererBuilder rendererBuilder;

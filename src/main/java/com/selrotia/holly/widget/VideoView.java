@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.accessibility.CaptioningManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.ExoPlayer;
@@ -199,7 +200,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         }
         if (needsPrepare) {
             // 停止已構建的播放器並重新構建渲染器
-            if (player.rendererBuildingState == 3) {
+            if (player.rendererBuildingState == com.selrotia.holly.player.PlayerCore.RENDERER_BUILDING_STATE_BUILT) {
                 player.exoPlayer.stop();
             }
             player.rendererBuilder.cancel();
@@ -208,7 +209,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
             player.codecCounters = null;
             // The building state is set and reported before buildRenderers runs, so listeners see
             // it before the new renderers arrive.
-            player.rendererBuildingState = 2;
+            player.rendererBuildingState = com.selrotia.holly.player.PlayerCore.RENDERER_BUILDING_STATE_BUILDING;
             player.maybeReportPlayerState();
             player.rendererBuilder.buildRenderers(player);
             needsPrepare = false;
@@ -269,8 +270,6 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         // preparePlayer creates a player, and whichever call comes last completes it.
         if (player != null && mediaController != null) {
             mediaController.setMediaPlayer(VideoView.this);
-            View anchorView = this.getParent() instanceof View ?
-                    (View) this.getParent() : this;
             mediaController.setAnchorView(this);
             mediaController.setEnabled(true);
         }
@@ -459,7 +458,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
                 // 屏幕鎖定時攔截返回鍵
                 if (mediaController.isLocked) {
                     mediaController.show();
-                    DisplayUtils.showToast(getContext(), "\u5c4f\u5e55\u88ab\u9501\u5b9a\u4e86\u5462", 1);
+                    DisplayUtils.showToast(getContext(), "\u5c4f\u5e55\u88ab\u9501\u5b9a\u4e86\u5462", Toast.LENGTH_LONG);
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -533,9 +532,9 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
                 int videoTrack = player.videoTrackToRestore;
                 // The selection is pushed only when the restored track differs from the current
                 // one.
-                if (player.selectedTracks[0] != videoTrack) {
-                    player.selectedTracks[0] = videoTrack;
-                    player.pushTrackSelection(0);
+                if (player.selectedTracks[com.selrotia.holly.player.PlayerCore.TYPE_VIDEO] != videoTrack) {
+                    player.selectedTracks[com.selrotia.holly.player.PlayerCore.TYPE_VIDEO] = videoTrack;
+                    player.pushTrackSelection(com.selrotia.holly.player.PlayerCore.TYPE_VIDEO);
                 }
             }
         }
