@@ -26,6 +26,9 @@ import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.SubtitleLayout;
 import com.google.android.exoplayer.util.Util;
 import com.selrotia.holly.R;
+import com.selrotia.holly.player.ExtractorRendererBuilder;
+import com.selrotia.holly.player.HlsRendererBuilder;
+import com.selrotia.holly.player.PlayerCore;
 import com.selrotia.holly.util.DisplayUtils;
 import com.selrotia.holly.util.CommonUtils;
 
@@ -43,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * SurfaceView and a subtitle layer. The player lives only while the surface does: it is created
  * through preparePlayer and released in surfaceDestroyed.
  */
-public class VideoView extends FrameLayout implements com.selrotia.holly.widget.PlayerController.MediaPlayerControl {
+public class VideoView extends FrameLayout implements PlayerController.MediaPlayerControl {
     private static final Logger logger = LoggerFactory.getLogger(VideoView.class);
 
     /**
@@ -62,9 +65,9 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
 
     private SurfaceHolder surfaceHolder = null;
 
-    public com.selrotia.holly.player.PlayerCore player = null;
+    public PlayerCore player = null;
 
-    private com.selrotia.holly.widget.PlayerController mediaController;
+    private PlayerController mediaController;
 
     private int contentType;
 
@@ -80,9 +83,9 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
 
     private SurfaceHolder.Callback surfaceListener;
 
-    private com.selrotia.holly.player.PlayerCore.Listener playerCoreListener;
+    private PlayerCore.Listener playerCoreListener;
 
-    private com.selrotia.holly.player.PlayerCore.InfoListener infoListener;
+    private PlayerCore.InfoListener infoListener;
 
     private RelativeLayout shutterContainer;
 
@@ -159,7 +162,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
      * builds an extractor builder from the URI, 0 and 1 yield null, and any other value throws.
      * Types 2 and 3 need videoUri to be set.
      */
-    private com.selrotia.holly.player.PlayerCore.RendererBuilder getRendererBuilder() {
+    private PlayerCore.RendererBuilder getRendererBuilder() {
         // 取得user-agent
         String userAgent = Util.getUserAgent(context, CommonUtils.getAppName(context));
         switch (contentType) {
@@ -167,9 +170,9 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
             case 1:
                 return null;
             case 2:
-                return new com.selrotia.holly.player.HlsRendererBuilder(context, userAgent, videoUri.toString(), audioCapabilities);
+                return new HlsRendererBuilder(context, userAgent, videoUri.toString(), audioCapabilities);
             case 3:
-                return new com.selrotia.holly.player.ExtractorRendererBuilder(context, userAgent, videoUri);
+                return new ExtractorRendererBuilder(context, userAgent, videoUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
@@ -186,7 +189,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         }
         if (player == null) {
             // 渲染構造器和配置信息
-            player = new com.selrotia.holly.player.PlayerCore(getRendererBuilder());
+            player = new PlayerCore(getRendererBuilder());
             player.listeners.add(internalPlayerListener);
             player.captionListener = captionListener;
             player.id3MetadataListener = metadataListener;
@@ -200,7 +203,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         }
         if (needsPrepare) {
             // 停止已構建的播放器並重新構建渲染器
-            if (player.rendererBuildingState == com.selrotia.holly.player.PlayerCore.RENDERER_BUILDING_STATE_BUILT) {
+            if (player.rendererBuildingState == PlayerCore.RENDERER_BUILDING_STATE_BUILT) {
                 player.exoPlayer.stop();
             }
             player.rendererBuilder.cancel();
@@ -209,7 +212,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
             player.codecCounters = null;
             // The building state is set and reported before buildRenderers runs, so listeners see
             // it before the new renderers arrive.
-            player.rendererBuildingState = com.selrotia.holly.player.PlayerCore.RENDERER_BUILDING_STATE_BUILDING;
+            player.rendererBuildingState = PlayerCore.RENDERER_BUILDING_STATE_BUILDING;
             player.maybeReportPlayerState();
             player.rendererBuilder.buildRenderers(player);
             needsPrepare = false;
@@ -256,7 +259,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         invalidate();
     }
 
-    public void setMediaController(com.selrotia.holly.widget.PlayerController controller) {
+    public void setMediaController(PlayerController controller) {
         // 如果存在媒體控制器，那麼則進行隱藏
         if (mediaController != null) {
             mediaController.hide();
@@ -275,7 +278,7 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         }
     }
 
-    public void setOnPlayerCoreListener(com.selrotia.holly.player.PlayerCore.Listener listener) {
+    public void setOnPlayerCoreListener(PlayerCore.Listener listener) {
         playerCoreListener = listener;
     }
 
@@ -283,12 +286,12 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
         surfaceListener = listener;
     }
 
-    public void setOnInfoListener(com.selrotia.holly.player.PlayerCore.InfoListener infoListener) {
+    public void setOnInfoListener(PlayerCore.InfoListener infoListener) {
         this.infoListener = infoListener;
     }
 
-    com.selrotia.holly.player.PlayerCore.Listener internalPlayerListener =
-            new com.selrotia.holly.player.PlayerCore.Listener() {
+    PlayerCore.Listener internalPlayerListener =
+            new PlayerCore.Listener() {
                 @Override
                 public void onStateChanged(boolean playWhenReady, int playbackState) {
                     // The shutter covers the video while preparing or buffering and is removed
@@ -341,14 +344,14 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
 
             };
 
-    private com.selrotia.holly.player.PlayerCore.CaptionListener captionListener = new com.selrotia.holly.player.PlayerCore.CaptionListener() {
+    private PlayerCore.CaptionListener captionListener = new PlayerCore.CaptionListener() {
         @Override
         public void onCues(List<Cue> cues) {
             subtitleLayout.setCues(cues);
         }
     };
 
-    private com.selrotia.holly.player.PlayerCore.Id3MetadataListener metadataListener = new com.selrotia.holly.player.PlayerCore.Id3MetadataListener() {
+    private PlayerCore.Id3MetadataListener metadataListener = new PlayerCore.Id3MetadataListener() {
         @Override
         public void onId3Metadata(Map<String, Object> metadata) {
             // ID3 frames are matched by their four-letter id and cast to the matching metadata
@@ -532,9 +535,9 @@ public class VideoView extends FrameLayout implements com.selrotia.holly.widget.
                 int videoTrack = player.videoTrackToRestore;
                 // The selection is pushed only when the restored track differs from the current
                 // one.
-                if (player.selectedTracks[com.selrotia.holly.player.PlayerCore.TYPE_VIDEO] != videoTrack) {
-                    player.selectedTracks[com.selrotia.holly.player.PlayerCore.TYPE_VIDEO] = videoTrack;
-                    player.pushTrackSelection(com.selrotia.holly.player.PlayerCore.TYPE_VIDEO);
+                if (player.selectedTracks[PlayerCore.TYPE_VIDEO] != videoTrack) {
+                    player.selectedTracks[PlayerCore.TYPE_VIDEO] = videoTrack;
+                    player.pushTrackSelection(PlayerCore.TYPE_VIDEO);
                 }
             }
         }
