@@ -97,10 +97,9 @@ public class VoiceLightWidget extends LinearLayout {
         return nowBrightnessValue/255f;
     }
 
-    public final void showLevel(int iconRes, int per) {
-        final ImageView view = statusIcon;
-        view.setImageResource(iconRes);
-        percentageText.setText(per + "%");
+    public final void showLevel(int iconRes, int percent) {
+        statusIcon.setImageResource(iconRes);
+        percentageText.setText(percent + "%");
 
         handler.sendEmptyMessage(1);
         // A pending fade is dropped before a new one is queued, so repeated calls keep the widget
