@@ -61,8 +61,7 @@ public class SmallPlayerController extends PlayerController {
 	protected final ProgressBar findBottomProgressBar(View view) {
 		// The layout's bottom bar must be a SeekBar for this cast. If it is absent, the result is
 		// null and no bottom bar is used.
-		SeekBar bar = (SeekBar) view.findViewById(R.id.player_progress_bottom);
-		return bar;
+		return (SeekBar) view.findViewById(R.id.player_progress_bottom);
 	}
 
 }
