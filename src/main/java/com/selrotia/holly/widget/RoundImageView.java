@@ -168,7 +168,7 @@ public class RoundImageView extends NetworkImageView
             if (bitmap != null)
             {
                 // Diameter of the image circle.
-                int svar = pureRadius * 2;
+                int diameter = pureRadius * 2;
 
                 int dwidth = bitmap.getWidth();
                 int dheight = bitmap.getHeight();
@@ -184,9 +184,9 @@ public class RoundImageView extends NetworkImageView
                     bitmap = Bitmap.createBitmap(bitmap, (dwidth - dheight) / 2, 0, dheight, dheight);
                 }
 
-                if (bitmap.getWidth() != svar || bitmap.getHeight() != svar)
+                if (bitmap.getWidth() != diameter || bitmap.getHeight() != diameter)
                 {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, svar, svar, true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, diameter, diameter, true);
                 }
 
                 Bitmap circleBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
