@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,14 +26,14 @@ private static final int[] ATTRS = new int[] {
 		TypedArray a = context.obtainStyledAttributes(ATTRS);
 		divider = a.getDrawable(0);
 		a.recycle();
-		// 1 selects the vertical layout, with dividers under each child. Any other value places
-		// them to the right of each child. Nothing here changes the value, so it is always 1.
-		orientation = 1;
+		// VERTICAL puts the dividers under each child. Any other value places them to the right
+		// of each child. Nothing here changes the value, so it is always VERTICAL.
+		orientation = LinearLayoutManager.VERTICAL;
 	}
 
 	@Override
 	public final void onDraw(Canvas c, RecyclerView parent) {
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			int left = parent.getPaddingLeft();
 			int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -40,7 +41,6 @@ private static final int[] ATTRS = new int[] {
 			for (int i = 0; i < childCount; i++) {
 				View child = parent.getChildAt(i);
 
-				RecyclerView v = new RecyclerView(parent.getContext());
 				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
 				// The divider starts below the child's bottom margin and spans the parent's width
@@ -71,7 +71,7 @@ private static final int[] ATTRS = new int[] {
 
 	@Override
 	public final void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			// Reserves the divider's intrinsic height under every item, including the last one.
 			outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 		} else {
