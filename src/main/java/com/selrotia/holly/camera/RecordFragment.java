@@ -1,6 +1,7 @@
 package com.selrotia.holly.camera;
 
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,11 +197,11 @@ public class RecordFragment extends BaseFragment {
 			CameraManager manager = CameraManager.getInstance();
 			FragmentActivity activity = getActivity();
 			SurfaceHolder holder = cameraPreview.getHolder();
-			// Toggles between 0 and 1, and any other value becomes 0.
-			if (manager.cameraFacing == 0) {
-				manager.cameraFacing = 1;
+			// Toggles between back and front, and any other value becomes back.
+			if (manager.cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				manager.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			} else {
-				manager.cameraFacing = 0;
+				manager.cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			}
 			CameraManager.logger.debug("switch camera. facing = {}", manager.cameraFacing);
 			// The camera must be released before it is reopened with the new facing on the same
