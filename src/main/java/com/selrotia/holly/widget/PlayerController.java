@@ -48,9 +48,9 @@ public class PlayerController extends FrameLayout {
 	private static final int TIMEOUT_LONG = 3600000;
 	private static final int TIMEOUT = 3000;
 	private static final int ONE_SECOND = 1000;
-	private static final int HIDE_PLAYER_UI = 1;
-	private static final int PROGRESS_BAR = 2;
-	private static final int PROGRESS_BAR_BOTTOM = 3;
+	public static final int HIDE_PLAYER_UI = 1;
+	public static final int PROGRESS_BAR = 2;
+	public static final int PROGRESS_BAR_BOTTOM = 3;
 
 	private MediaPlayerControl mediaPlayer;
 	private Context context;
@@ -839,10 +839,10 @@ public class PlayerController extends FrameLayout {
 			logger.debug("onProgressChanged. progress={}", progress);
 			// Progress is taken as 0..100. For example, maxVolume 15 at progress 50 gives 7
 			// (integer division).
-			int setV = (maxVolume * progress) / 100;
-			if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != setV) {
+			int volume = (maxVolume * progress) / 100;
+			if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != volume) {
 				audioManager
-						.setStreamVolume(AudioManager.STREAM_MUSIC, setV, 0);
+						.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 			}
 		}
 	};
@@ -850,9 +850,6 @@ public class PlayerController extends FrameLayout {
 	private OnClickListener prevClickListener = new OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (panelClickListener != null) {
-				final PanelClickListener listener = panelClickListener;
-			}
 			hide();
 		}
 	};
@@ -860,9 +857,6 @@ public class PlayerController extends FrameLayout {
 	private OnClickListener nextClickListener = new OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (panelClickListener != null) {
-				final PanelClickListener listener = panelClickListener;
-			}
 			hide();
 		}
 	};
