@@ -35,7 +35,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
 
     static final Logger log = LoggerFactory.getLogger(VideoListFragment.class);
     private int channelType;
-    ShortVideoAdapter adapter3;
+    ShortVideoAdapter adapter;
     private int playingPosition;
     private ShortVideo currentVideo;
     private Handler handler = new Handler();
@@ -58,12 +58,12 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
         super.onAttach(activity);
         // onAttach can run again for the same instance. The null check keeps the adapter, its
         // videos and its header from being built twice.
-        if (adapter3 == null) {
+        if (adapter == null) {
             channelType = getArguments().getInt("channel_type");
-            adapter3 = new ShortVideoAdapter(activity, channelType);
+            adapter = new ShortVideoAdapter(activity, channelType);
             // Only the hot channel gets the featured topic header, and only when no header exists
             // yet.
-            if (channelType == 0 && adapter3.getHeaderCount() == 0) {
+            if (channelType == 0 && adapter.getHeaderCount() == 0) {
                 log.debug("loadTopicFeatured.");
                 GsonRequest<TopicFeauredResponse> request = new GsonRequest<TopicFeauredResponse>
                         (ServerConfig.getScheme() + ServerConfig.serverAddress + "/api/topics/featured", TopicFeauredResponse.class, new Response
@@ -82,7 +82,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                         if (topic != null && topic.id > 0) {
                             TopicItemView topicItem = new TopicItemView(getActivity());
                             topicItem.setTopic(topic);
-                            adapter3.addHeader(topicItem);
+                            adapter.addHeader(topicItem);
                         }
 
                     }
@@ -93,15 +93,15 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                         ());
                 vm.addToRequestQueue(request);
             }
-            adapter3.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+            adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
                     log.debug("onItemClick view={},positon={}", view, position);
-                    ShortVideo sv = adapter3.getVideo(position);
+                    ShortVideo sv = adapter.getVideo(position);
                     // The click gives a content position, but the player expects an adapter
                     // position, so headers are added. With 1 header, content 2 becomes 3.
-                    int pos = adapter3.getHeaderCount() > 0 ? position + adapter3.getHeaderCount
+                    int pos = adapter.getHeaderCount() > 0 ? position + adapter.getHeaderCount
                             () : position;
                     playingPosition = pos;
                     ShortVideoPlayer.getInstance()
@@ -115,16 +115,16 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
 
     @Override
     protected final BaseRecyclerAdapter createAdapter() {
-        return adapter3;
+        return adapter;
     }
 
 
     @Override
     protected final GsonRequest<ShortVideoPaginListResponse> createRequest() {
         // Content count, with header rows excluded.
-        int itemCount = adapter3.getItemCount();
-        if (adapter3.getHeaderCount() > 0) {
-            itemCount -= adapter3.getHeaderCount();
+        int itemCount = adapter.getItemCount();
+        if (adapter.getHeaderCount() > 0) {
+            itemCount -= adapter.getHeaderCount();
         }
         long last = 0;
         long timestamp = 0;
@@ -132,16 +132,16 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
         // stored per channel as "last#timestamp", for example "1234#1500". An empty list reuses
         // the stored pair; with nothing stored, both stay 0.
         if (itemCount > 0) {
-            last = adapter3.getVideo(itemCount - 1).id;
+            last = adapter.getVideo(itemCount - 1).id;
             timestamp = System.currentTimeMillis() / 1000;
-            PreferenceHelper.getInstance(getActivity()).putString(showEmptyState(channelType), last + "#" + timestamp);
+            PreferenceHelper.getInstance(getActivity()).putString(channelPreferenceKey(channelType), last + "#" + timestamp);
         } else {
-            String emptyStore = PreferenceHelper.getInstance(getActivity()).getString
-                    (showEmptyState(channelType));
-            if (!TextUtils.isEmpty(emptyStore)) {
+            String stored = PreferenceHelper.getInstance(getActivity()).getString
+                    (channelPreferenceKey(channelType));
+            if (!TextUtils.isEmpty(stored)) {
                 // The stored value must hold two '#'-separated longs, or parsing throws.
-                last = Long.parseLong(emptyStore.split("#")[0]);
-                timestamp = Long.parseLong(emptyStore.split("#")[1]);
+                last = Long.parseLong(stored.split("#")[0]);
+                timestamp = Long.parseLong(stored.split("#")[1]);
             }
         }
 
@@ -150,7 +150,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                 channelType,
                 last,
                 timestamp);
-        GsonRequest<ShortVideoPaginListResponse> request = new GsonRequest<>
+        return new GsonRequest<>
                 (url, ShortVideoPaginListResponse.class, new Response.Listener<ShortVideoPaginListResponse>() {
                     @Override
                     public void onResponse(ShortVideoPaginListResponse response) {
@@ -158,33 +158,30 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                         // The server's count reaches the base class before the videos are added.
                         onLoadSuccess(paginatedResponse.count);
                         List<ShortVideo> videos = Arrays.asList(paginatedResponse.items);
-                        adapter3.addVideos(videos);
+                        adapter.addVideos(videos);
                     }
                 }, null);
-
-        return request;
     }
 
     /**
      * Builds the preference key for a channel, for example "mChannelType#3".
      */
-    private static String showEmptyState(int category) {
+    private static String channelPreferenceKey(int category) {
         return "mChannelType#" + category;
     }
 
     @Override
     protected final void onScrollState(int newState) {
 
-        LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-        // Despite its name, firstVis is the last completely visible position; -1 when no item is
-        // fully visible.
-        int firstVis = lm.findLastCompletelyVisibleItemPosition();
+        LinearLayoutManager lm = layoutManager;
+        // The last completely visible position; -1 when no item is fully visible.
+        int lastCompleteVisible = lm.findLastCompletelyVisibleItemPosition();
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             log.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}", lm
                     .findFirstVisibleItemPosition(), lm.findFirstCompletelyVisibleItemPosition());
             // While settling, playback stops once the playing row is no longer that fully visible
             // item and a player is attached.
-            if (playingPosition != firstVis && firstVis != -1
+            if (playingPosition != lastCompleteVisible && lastCompleteVisible != -1
                     && ShortVideoPlayer.getInstance().isPlayerAttached()) {
                 ShortVideoPlayer.getInstance().onPlaybackFinished();
             }
@@ -203,12 +200,12 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                 // Converts to a content position, clamped at 0 so a header row maps to the first
                 // video, which plays in its own row. With 1 header, row 0 becomes 0 (played at
                 // row 1) and row 3 becomes 2.
-                if (adapter3.getHeaderCount() > 0) {
-                    pos = firstCompleteVisible - adapter3.getHeaderCount();
+                if (adapter.getHeaderCount() > 0) {
+                    pos = firstCompleteVisible - adapter.getHeaderCount();
                     pos = pos < 0 ? 0 : pos;
-                    playingPosition = pos + adapter3.getHeaderCount();
+                    playingPosition = pos + adapter.getHeaderCount();
                 }
-                currentVideo = adapter3.getVideo(pos);
+                currentVideo = adapter.getVideo(pos);
                 // Clears every pending message on this handler first, so quick successive stops
                 // start only the last item, 100 ms later.
                 handler.removeCallbacksAndMessages(null);
