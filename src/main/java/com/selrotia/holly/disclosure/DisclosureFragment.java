@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +40,7 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(DisclosureFragment.class);
 	
-	private DisclosureAdapter adapter2;
+	private DisclosureAdapter adapter;
 	
 	private Handler handler = new Handler();
 	
@@ -56,17 +55,17 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 		super.onAttach(activity);
 		// Created here because createAdapter hands out this same instance, so it must exist before
 		// the base class asks for it.
-		this.adapter2 = new DisclosureAdapter(activity);
-		this.adapter2.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+		this.adapter = new DisclosureAdapter(activity);
+		this.adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
 
 			@Override
 			public final void onItemClick(View view, int position) {
 				LOGGER.debug("onItemClick view={},positon={}",view,position);
 				// getVideo takes a data index. selectedPosition is kept as an adapter position
 				// that includes headers, which is what the player and layout manager use.
-				ShortVideo video = adapter2.getVideo(position);
-				if(adapter2.getHeaderCount()>0){
-					position += adapter2.getHeaderCount();
+				ShortVideo video = adapter.getVideo(position);
+				if(adapter.getHeaderCount()>0){
+					position += adapter.getHeaderCount();
 				}
 				selectedPosition = position;
 				ShortVideoPlayer.getInstance().playItem(recyclerView, video, selectedPosition);
@@ -84,7 +83,7 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 
 	@Override
 	protected final BaseRecyclerAdapter createAdapter() {
-		return adapter2;
+		return adapter;
 	}
 
 	@Override
@@ -92,10 +91,10 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 		// Count of loaded videos without headers. For example, 1 header and 3 videos gives 4 - 1 =
 		// 3, so the page after video index 2 is requested. An empty list or a refresh sends
 		// last=0.
-		int last = adapter2.getItemCount();
-		if(adapter2.getHeaderCount()>0)
-			last -= adapter2.getHeaderCount();
-		long lastId = last > 0 && !swipeRefresh.isRefreshing() ? adapter2.getVideo(last - 1).id : 0L;
+		int last = adapter.getItemCount();
+		if(adapter.getHeaderCount()>0)
+			last -= adapter.getHeaderCount();
+		long lastId = last > 0 && !swipeRefresh.isRefreshing() ? adapter.getVideo(last - 1).id : 0L;
 		String url = String.format("%s/api/videos/disclosures?last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, lastId);
 		return new GsonRequest<ShortVideoPaginListResponse>(url, ShortVideoPaginListResponse.class, new Response.Listener<ShortVideoPaginListResponse>() {
 
@@ -104,7 +103,7 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 				PaginatedData<ShortVideo> data = response.data;
 				onLoadSuccess(data.count);
 				List<ShortVideo> list = Arrays.asList(data.items);
-				adapter2.addVideos(list);
+				adapter.addVideos(list);
 			}
 		}, null);
 	}
@@ -121,7 +120,6 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 	 */
 	@Override
 	protected final void onScrollState(int newState) {
-		LinearLayoutManager layoutManager = (LinearLayoutManager) this.layoutManager;
 		int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 		
 		if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -148,13 +146,13 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 					// Converts an adapter position to a data index, clamped at 0, so a header at
 					// the top plays the first video in its own row. For example, 1 header and
 					// position 0 gives -1, then 0, played at position 1.
-					if(adapter2.getHeaderCount()>0){
-						firstVisible -= adapter2.getHeaderCount();
+					if(adapter.getHeaderCount()>0){
+						firstVisible -= adapter.getHeaderCount();
 						if(firstVisible < 0)
 							firstVisible = 0;
-						selectedPosition = firstVisible + adapter2.getHeaderCount();
+						selectedPosition = firstVisible + adapter.getHeaderCount();
 					}
-					currentVideo = adapter2.getVideo(firstVisible);
+					currentVideo = adapter.getVideo(firstVisible);
 					// Drops any earlier pending play so that only the latest settled row starts.
 					handler.removeCallbacksAndMessages(null);
 					handler.postDelayed(playRunnable, 100);
