@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -116,17 +115,14 @@ public class FavoriteFragment extends BaseListFragment {
 
     @Override
     protected final void onScrollState(int newState) {
-        // The layout manager must be a LinearLayoutManager, or this cast throws.
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-
         // 最后一个完全可见的item的position（即底部，不能看到局部的item）
-        int lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
 
         // 用户将（缓慢）手指松开后的滑动状态、惯性滑动状态；滑动停止前 通知资源删除播放
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             LOG.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}",
-                linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findFirstCompletelyVisibleItemPosition());
+                layoutManager.findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
             // 如果滑动停止前，最后一个可见的item正在播放的item，则不销毁资源；否则，直接销毁资源
 
             if ((currentPosition != lastVisibleItem)
@@ -138,9 +134,9 @@ public class FavoriteFragment extends BaseListFragment {
         }
         // 用户松手后（Action_up）达到正常静止状态后，自动播放
         else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int current = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int current = layoutManager.findFirstCompletelyVisibleItemPosition();
             LOG.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}",
-                linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findFirstCompletelyVisibleItemPosition());
+                layoutManager.findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
 
             // Autoplay only runs when the Wi-Fi autoplay preference is on and the top fully
             // visible item has changed.
@@ -177,7 +173,7 @@ public class FavoriteFragment extends BaseListFragment {
         // currentPosition.
         if (getUserVisibleHint()) {
             LOG.debug("onConfigurationChanged. newConfig.orientation = {},channaltype={}", newConfig.orientation,channelType);
-            View currentItemView = (View) recyclerView.getLayoutManager().findViewByPosition(currentPosition);
+            View currentItemView = recyclerView.getLayoutManager().findViewByPosition(currentPosition);
             if (!(currentItemView instanceof VideoItemView)) {
                 return;
             }
