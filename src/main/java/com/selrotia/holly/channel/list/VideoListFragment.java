@@ -3,7 +3,6 @@ package com.selrotia.holly.channel.list;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -173,12 +172,11 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
     @Override
     protected final void onScrollState(int newState) {
 
-        LinearLayoutManager lm = layoutManager;
         // The last completely visible position; -1 when no item is fully visible.
-        int lastCompleteVisible = lm.findLastCompletelyVisibleItemPosition();
+        int lastCompleteVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-            log.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}", lm
-                    .findFirstVisibleItemPosition(), lm.findFirstCompletelyVisibleItemPosition());
+            log.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}", layoutManager
+                    .findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
             // While settling, playback stops once the playing row is no longer that fully visible
             // item and a player is attached.
             if (playingPosition != lastCompleteVisible && lastCompleteVisible != -1
@@ -186,9 +184,9 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                 ShortVideoPlayer.getInstance().onPlaybackFinished();
             }
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int firstCompleteVisible = lm.findFirstCompletelyVisibleItemPosition();
-            log.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}", lm
-                    .findFirstVisibleItemPosition(), lm.findFirstCompletelyVisibleItemPosition());
+            int firstCompleteVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+            log.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}", layoutManager
+                    .findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
             // When scrolling stops with wifi autoplay on, the first fully visible row becomes the
             // playing one.
             if (playingPosition != firstCompleteVisible && firstCompleteVisible != -1
