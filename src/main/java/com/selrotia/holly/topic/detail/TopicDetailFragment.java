@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -136,28 +135,26 @@ public class TopicDetailFragment extends BaseListFragment<ShortVideoPaginListRes
         }
 
         String url = String.format("%s/api/topics/items?topic=%d&last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, topic.id, videoId);
-        Class<ShortVideoPaginListResponse> responseClass = ShortVideoPaginListResponse.class;
         Response.Listener<ShortVideoPaginListResponse> listener = new Response.Listener<ShortVideoPaginListResponse>() {
             @Override
             public final void onResponse(ShortVideoPaginListResponse response) {
-                PaginatedData data = (PaginatedData) response.data;
+                PaginatedData<ShortVideo> data = response.data;
                 onLoadSuccess(data.count);
 
-                List list = Arrays.asList(data.items);
+                List<ShortVideo> list = Arrays.asList(data.items);
                 videoAdapter.addVideos(list);
             }
         };
-        return new GsonRequest<>(url, responseClass, listener, null);
+        return new GsonRequest<>(url, ShortVideoPaginListResponse.class, listener, null);
     }
 
     @Override
     protected final void onScrollState(int scrollState) {
-        LinearLayoutManager layoutManager1 = (LinearLayoutManager)layoutManager;
-        int lastCompletelyVisibleItem = layoutManager1.findLastCompletelyVisibleItemPosition();
+        int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
         if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
 
-            LOG.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}", layoutManager1.findFirstVisibleItemPosition(), layoutManager1.findFirstCompletelyVisibleItemPosition());
+            LOG.debug("scroll state SCROLL_STATE_SETTLING firstVis={}, firstCompl={}", layoutManager.findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
 
             // NO_POSITION means no row is fully visible. Playback stops only if a player is
             // attached and the playing row is no longer the last fully visible one.
@@ -168,9 +165,9 @@ public class TopicDetailFragment extends BaseListFragment<ShortVideoPaginListRes
                 ShortVideoPlayer.getInstance().onPlaybackFinished();
             }
         } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-            int firstCompletelyVisibleItem = layoutManager1.findFirstCompletelyVisibleItemPosition();
+            int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            LOG.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}", layoutManager1.findFirstVisibleItemPosition(), layoutManager1.findFirstCompletelyVisibleItemPosition());
+            LOG.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}", layoutManager.findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
 
             // video changes, auto play the new one if enabled
             if (currentIndex != firstCompletelyVisibleItem
