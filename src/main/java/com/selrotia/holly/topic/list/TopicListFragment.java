@@ -80,15 +80,15 @@ public class TopicListFragment extends BaseListFragment<TopicResponse> {
         }
 
         String url = String.format("%s/api/topics/list?last=%d", ServerConfig.getScheme() + ServerConfig.serverAddress, topicId);
-        GsonRequest<TopicResponse> req = new GsonRequest<>(url, TopicResponse.class, new Response.Listener<TopicResponse>() {
+        return new GsonRequest<>(url, TopicResponse.class, new Response.Listener<TopicResponse>() {
             @Override
             public void onResponse(TopicResponse response) {
-                PaginatedData data = (PaginatedData) response.data;
+                PaginatedData<Topic> data = response.data;
                 // data.count is passed to the base class before the new items are added to the
                 // adapter.
                 onLoadSuccess(data.count);
 
-                List list = Arrays.asList(data.items);
+                List<Topic> list = Arrays.asList(data.items);
                 if (list != null) {
                     // Pages are appended at the end, so the list order follows the order in which
                     // responses arrive.
@@ -97,6 +97,5 @@ public class TopicListFragment extends BaseListFragment<TopicResponse> {
                 }
             }
         }, null);
-        return req;
     }
 }
