@@ -98,7 +98,7 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         }
 
         if (empty) {
-            showEmptyState(0);
+            showEmptyState(ErrorView.STATE_LOADING);
             loadData();
         } else {
             showContent();
@@ -119,7 +119,7 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
     ErrorView.OnRefreshListener emptyRetryListener = new ErrorView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            emptyView.showState(0);
+            emptyView.showState(ErrorView.STATE_LOADING);
             loadData();
         }
     };
@@ -183,7 +183,7 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         // Error state 2 replaces the list only when nothing has been loaded. Otherwise the
         // existing items stay visible.
         if (adapter.getContentCount() == 0) {
-            showEmptyState(2);
+            showEmptyState(ErrorView.STATE_DATA_LOAD_FAIL);
         } else {
             boolean refreshing = swipeRefresh.isRefreshing();
         }
@@ -204,7 +204,7 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         endReached = (dataLen == 0);
         // Uses getItemCount, so headers or footers keep the list shown even without content.
         if (dataLen == 0 && adapter.getItemCount() == 0) {
-            showEmptyState(3);
+            showEmptyState(ErrorView.STATE_NO_DATA);
         } else {
             showContent();
         }

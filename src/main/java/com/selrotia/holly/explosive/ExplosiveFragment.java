@@ -195,7 +195,7 @@ public class ExplosiveFragment extends BaseFragment {
 	};
 	
 	private void loadVideos() {
-		errorView.showState(0);
+		errorView.showState(ErrorView.STATE_LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		UserInfo bean = PreferenceHelper.getInstance(getActivity()).getUserInfo();
 		map.put("uid", bean.userId + "");
@@ -211,7 +211,7 @@ public class ExplosiveFragment extends BaseFragment {
 						if (pd == null || pd.items.length <= 0) {
 							adapter.videos.clear();
 							adapter.notifyDataSetChanged();
-							errorView.showState(3);
+							errorView.showState(ErrorView.STATE_NO_DATA);
 						} else {
 							List<ShortVideo> list = Arrays.asList(pd.items);
 							adapter.videos.clear();
@@ -229,7 +229,7 @@ public class ExplosiveFragment extends BaseFragment {
 	@Override
 	public final void onLoadFailed(VolleyError error) {
 		logger.warn("error = {}", error.toString());
-		errorView.showState(2);
+		errorView.showState(ErrorView.STATE_DATA_LOAD_FAIL);
 	}
 	
 	private void deleteVideos(final List<ShortVideo> list) {		
@@ -264,7 +264,7 @@ public class ExplosiveFragment extends BaseFragment {
 								}
 								adapter.notifyDataSetChanged();
 								if (adapter.isEmpty()) {
-									errorView.showState(3);
+									errorView.showState(ErrorView.STATE_NO_DATA);
 								}
 							} else {
 								DisplayUtils.showToast(getActivity(), "删除失败,请稍后重试", Toast.LENGTH_SHORT);
