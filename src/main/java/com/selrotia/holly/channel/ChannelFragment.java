@@ -1,6 +1,7 @@
 package com.selrotia.holly.channel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -55,7 +56,7 @@ public class ChannelFragment extends BaseFragment {
     ErrorView.OnRefreshListener retryListener = new ErrorView.OnRefreshListener() {
         @Override
         public final void onRefresh() {
-            emptyView.showState(0);
+            emptyView.showState(ErrorView.STATE_LOADING);
             loadChannels();
         }
     };
@@ -89,8 +90,8 @@ public class ChannelFragment extends BaseFragment {
         tabLayout = (SlidingTabLayout) sliding.findViewById(R.id.sliding_tabs);
         tabLayout.tabViewLayoutId = R.layout.slidingtab_view;
         tabLayout.tabViewTextViewId = R.id.textview;
-        tabLayout.setSelectedIndicatorColors(-1);
-        tabLayout.setDividerColors(0);
+        tabLayout.setSelectedIndicatorColors(Color.WHITE);
+        tabLayout.setDividerColors(Color.TRANSPARENT);
         // add the custom view to the actionbar
         getActivity().getActionBar().setCustomView(sliding);
 
@@ -119,7 +120,7 @@ public class ChannelFragment extends BaseFragment {
         // Otherwise the view was only recreated, and the existing tabs are rebound to the new
         // ViewPager.
         if (pagerAdapter.getCount() == 0) {
-            showError(0);
+            showError(ErrorView.STATE_LOADING);
             loadChannels();
         } else {
             tabLayout.setViewPager(viewPager);
@@ -173,18 +174,18 @@ public class ChannelFragment extends BaseFragment {
                 log.debug("add channel tab. channelType = {}, channelName = {}", channelType, channelName);
                 Bundle args = new Bundle();
                 args.putInt("channel_type", channelType);
-                ChannelPagerAdapter.TabInfo tf = new ChannelPagerAdapter.TabInfo(VideoListFragment.class, args, channelName);
-                pagerAdapter.tabs.add(tf);
+                ChannelPagerAdapter.TabInfo hotTab = new ChannelPagerAdapter.TabInfo(VideoListFragment.class, args, channelName);
+                pagerAdapter.tabs.add(hotTab);
                 pagerAdapter.notifyDataSetChanged();
                 // add channel pager.
                 List<Channel> channels = Arrays.asList(response.data.items);
                 // Server channels follow HoT in response order, each keyed by its id.
                 for (Channel ch : channels) {
                     log.debug("add channel tab. channelType = {}, channelName = {}", ch.id, ch.name);
-                    Bundle bu = new Bundle();
-                    bu.putInt("channel_type", ch.id);
-                    ChannelPagerAdapter.TabInfo t = new ChannelPagerAdapter.TabInfo(VideoListFragment.class, bu, ch.name);
-                    pagerAdapter.tabs.add(t);
+                    Bundle channelArgs = new Bundle();
+                    channelArgs.putInt("channel_type", ch.id);
+                    ChannelPagerAdapter.TabInfo tab = new ChannelPagerAdapter.TabInfo(VideoListFragment.class, channelArgs, ch.name);
+                    pagerAdapter.tabs.add(tab);
                     pagerAdapter.notifyDataSetChanged();
                 }
 
@@ -203,7 +204,7 @@ public class ChannelFragment extends BaseFragment {
 
     @Override
     public final void onLoadFailed(VolleyError error) {
-        showError(2);
+        showError(ErrorView.STATE_DATA_LOAD_FAIL);
     }
 
     private void showPager() {
@@ -264,10 +265,10 @@ public class ChannelFragment extends BaseFragment {
             String title;
             Fragment fragment;
 
-            TabInfo(Class<?> _class, Bundle args, String atitle) {
-                fragmentClass = _class;
+            TabInfo(Class<?> clazz, Bundle args, String tabTitle) {
+                fragmentClass = clazz;
                 arguments = args;
-                title = atitle;
+                title = tabTitle;
             }
         }
     }
