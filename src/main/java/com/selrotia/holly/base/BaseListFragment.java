@@ -184,8 +184,6 @@ public abstract class BaseListFragment<T extends GsonResponse> extends BaseFragm
         // existing items stay visible.
         if (adapter.getContentCount() == 0) {
             showEmptyState(ErrorView.STATE_DATA_LOAD_FAIL);
-        } else {
-            boolean refreshing = swipeRefresh.isRefreshing();
         }
 
         if (swipeRefresh.isRefreshing()) {
