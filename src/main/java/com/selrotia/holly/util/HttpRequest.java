@@ -169,8 +169,8 @@ public class HttpRequest<T> {
     }
 
     private static boolean hasFilePart(final Map<String, Object> params) {
-        for (Map.Entry<String, Object> i : params.entrySet()) {
-            Object v = i.getValue();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            Object v = entry.getValue();
             if (v instanceof File || v instanceof byte[]) {
                 return true;
             }
@@ -191,7 +191,7 @@ public class HttpRequest<T> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String diver = "*****";//定界符
+        String boundary = "*****";//定界符
         if (null != httpUrlConnection) {
             httpUrlConnection.setInstanceFollowRedirects(false);//关闭自动重定向
             httpUrlConnection.setConnectTimeout(4 * timeoutMs);
@@ -209,7 +209,7 @@ public class HttpRequest<T> {
                 e.printStackTrace();
             }
             httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
-            httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + diver);
+            httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             // Chunked mode streams the body instead of buffering it. A length of 0 picks the
             // default chunk size.
             httpUrlConnection.setChunkedStreamingMode(0);
@@ -217,8 +217,8 @@ public class HttpRequest<T> {
             // Caller headers are applied last, so they override the defaults above, including
             // Content-Type.
             if (null != headers) {
-                for (String i : headers.keySet()) {
-                    httpUrlConnection.setRequestProperty(i, headers.get(i));
+                for (String name : headers.keySet()) {
+                    httpUrlConnection.setRequestProperty(name, headers.get(name));
                 }
             }
         } else {
@@ -234,16 +234,16 @@ public class HttpRequest<T> {
                 LOG.debug("httpMulti key={},value={}",p.getKey(),p.getValue());
 
                 String key = p.getKey();
-                Object obj = p.getValue();
-                if(null !=obj) {
-                    if (obj instanceof File) {
+                Object value = p.getValue();
+                if(null !=value) {
+                    if (value instanceof File) {
                         //每个部分以"--"加定界符开头，全部结束时在定界符后再加"--"
                         //文件部分：Content-Disposition带name和filename，随后是Content-Type和文件内容
                         //文本部分：Content-Disposition只带name，随后是文本内容
-                        File file = (File) obj;
+                        File file = (File) value;
                         String localName = file.getName();
                         String content = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + localName + "\"\r\n";//报文头
-                        ds.write(("--" + diver + "\r\n" + content + "Content-Type: application/octet-stream; Charset: utf-8\r\n\r\n").getBytes("utf-8"));
+                        ds.write(("--" + boundary + "\r\n" + content + "Content-Type: application/octet-stream; Charset: utf-8\r\n\r\n").getBytes("utf-8"));
                         FileInputStream fs = new FileInputStream(file);
                         try {
                             copyStream(fs, ds);
@@ -251,11 +251,11 @@ public class HttpRequest<T> {
                             fs.close();
                         }
                         ds.writeBytes("\r\n");
-                    } else if (obj instanceof byte[]) {
+                    } else if (value instanceof byte[]) {
                         // Byte-array parts are always named "file". The filename is the key after
                         // its last "/", so "img/a.png" gives "a.png".
-                        byte[] parseBytes = (byte[]) obj;
-                        InputStream fs = (InputStream) new ByteArrayInputStream(parseBytes);
+                        byte[] bytes = (byte[]) value;
+                        InputStream fs = new ByteArrayInputStream(bytes);
                         String localName = key.substring(key.lastIndexOf("/") + 1);
                         // 添加字节数组参数
                         StringBuilder sb = new StringBuilder();
@@ -270,27 +270,27 @@ public class HttpRequest<T> {
                         sb.append("\"");
                         sb.append("\r\n");
                         String content = sb.toString();
-                        ds.write(("--" + diver + "\r\n" + content + "Content-Type: application/octet-stream; Charset: utf-8\r\n\r\n").getBytes("utf-8"));
+                        ds.write(("--" + boundary + "\r\n" + content + "Content-Type: application/octet-stream; Charset: utf-8\r\n\r\n").getBytes("utf-8"));
                         copyStream(fs, ds);
                         ds.writeBytes("\r\n");
                     } else {
                         // Any other non-null value is sent as a text part via toString. Null
                         // values send no part at all.
-                        String strobj = obj.toString();
+                        String text = value.toString();
                         StringBuilder sb = new StringBuilder();
                         sb.append("Content-Disposition: form-data; name=");
                         sb.append("\"");
                         sb.append(key);
                         sb.append("\"");
                         String content = sb.toString();
-                        ds.write(("--" + diver + "\r\n" + content + "\r\n\r\n" + strobj + "\r\n").getBytes("utf-8"));
+                        ds.write(("--" + boundary + "\r\n" + content + "\r\n\r\n" + text + "\r\n").getBytes("utf-8"));
                     }
                 }
 
             }
 
             // The closing boundary ends with "--". It must come after every part.
-            ds.writeBytes("--" + diver + "--" + "\r\n");
+            ds.writeBytes("--" + boundary + "--" + "\r\n");
             ds.flush();
             ds.close();
 
@@ -317,8 +317,7 @@ public class HttpRequest<T> {
                 LOG.debug("url={},json={}",url,json);
                 // An empty body gives null. Malformed JSON throws JsonSyntaxException, which the
                 // IOException catch does not cover.
-                T out = gson.fromJson(json, responseClass);
-                return out;
+                return gson.fromJson(json, responseClass);
             }else {
                 return null;
             }
