@@ -58,8 +58,7 @@ public class StorageFiles {
             }
         }
 
-        File targetFile = new File(dir.getPath() + File.separator + System.currentTimeMillis() + ".png");
-        file = targetFile;
+        file = new File(dir.getPath() + File.separator + System.currentTimeMillis() + ".png");
         if (file.exists()) {
             return file;
         }
