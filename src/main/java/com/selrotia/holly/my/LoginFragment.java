@@ -132,7 +132,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                                         		 Toast.makeText(getActivity(), "授权成功.", Toast.LENGTH_SHORT).show();
                                         		 userInfo.userId = registerResponse.data.userId;
                                         		PreferenceHelper.getInstance(getActivity()).putString("user", 
-                                        				CommonUtils.toJson2(userInfo));
+                                        				CommonUtils.toJson(userInfo));
                                         		finishActivity();
                                         	 } else {
                                         		 Toast.makeText(getActivity(), "登录失败,请重试...", Toast.LENGTH_SHORT).show();

@@ -72,7 +72,7 @@ public class CommonUtils {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000L));
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 
