@@ -99,26 +99,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                              Toast.makeText(getActivity(), "获取信息中...", Toast.LENGTH_SHORT).show();
                              
                              // 注册到网站服务器
-                             String mtoken = accessToken;
-                             String muid = uid;
-                             String mAvatar = avatar;
-                             String mName = screenName;
-                             String mPname = pname;
                              String url = "/api/users/register";
                              Map<String, Object> params = new HashMap<String, Object>();
-                             params.put("uid", muid);
-                             params.put("pname", mPname);
-                             params.put("token", mtoken);
-                             params.put("avatar", mAvatar);
-                             params.put("screenName", mName);
+                             params.put("uid", uid);
+                             params.put("pname", pname);
+                             params.put("token", accessToken);
+                             params.put("avatar", avatar);
+                             params.put("screenName", screenName);
                              // This is filled before the request is sent. The success callback
                              // then only adds the server's userId before saving.
                              final UserInfo userInfo = new UserInfo();
                              userInfo.expireInSeconds = expireInSeconds;
-                             userInfo.accesstoken = mtoken;
-                             userInfo.avatar = mAvatar;
-                             userInfo.screenName = mName;
-                             userInfo.mLoginPlatform = mPname;
+                             userInfo.accesstoken = accessToken;
+                             userInfo.avatar = avatar;
+                             userInfo.screenName = screenName;
+                             userInfo.mLoginPlatform = pname;
                              GsonRequest<RegisterResponse> registerRequest = new GsonRequest<RegisterResponse>(Request.Method.POST, url, params,
                                      RegisterResponse.class, new Response.Listener<RegisterResponse>() {
 
