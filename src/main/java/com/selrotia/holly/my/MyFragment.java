@@ -233,8 +233,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
         /* 自定义ActionBar标题 */
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Sets a custom centered title on the activity's ActionBar each time this view is created.
-        View v = inflater.inflate(R.layout.title_view, null);
-        TextView titleView = (TextView) v;
+        TextView titleView = (TextView) inflater.inflate(R.layout.title_view, null);
         titleView.setText(R.string.my);
         getActivity().getActionBar().setCustomView(titleView,
                 new ActionBar.LayoutParams(Gravity.CENTER));
