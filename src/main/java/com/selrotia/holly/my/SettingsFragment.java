@@ -76,10 +76,10 @@ public class SettingsFragment extends BaseFragment {
     		checkBox.toggle();
     		
     		PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(HollyApplication.instance);
-    		SharedPreferences p = preferenceHelper.preferences;
-    		SharedPreferences.Editor e = p.edit();
-    		e.putBoolean("wifi_autoplay", checkBox.isChecked());
-    		e.commit();
+    		SharedPreferences preferences = preferenceHelper.preferences;
+    		SharedPreferences.Editor editor = preferences.edit();
+    		editor.putBoolean("wifi_autoplay", checkBox.isChecked());
+    		editor.commit();
     	}
     };
     
