@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSplashError(String arg0) {
+			public void onSplashError(String message) {
 			}
 
 			@Override
@@ -44,11 +44,11 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSplashClickAd(String arg0) {
+			public void onSplashClickAd(String platform) {
 			}
 
 			@Override
-			public void onSplashRealClickAd(String arg0) {
+			public void onSplashRealClickAd(String platform) {
 			}
 		});
 	}
