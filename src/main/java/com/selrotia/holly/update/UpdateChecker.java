@@ -37,7 +37,7 @@ public class UpdateChecker{
      * Only onUpdateReturned changes status. It is STATUS_UPDATING while one result is handled and
      * STATUS_IDLE before and after.
      */
-    private int status = 1;
+    private int status = STATUS_IDLE;
     //更新结果已处理完毕
     private static final int STATUS_IDLE = 1;
     //正在处理更新结果
@@ -49,8 +49,8 @@ public class UpdateChecker{
     private boolean canceled;
     private String remoteVersion; //远程版本号
 
-    public UpdateChecker(Activity context) {
-        this.activity = context;
+    public UpdateChecker(Activity activity) {
+        this.activity = activity;
 
         interactive = true;
         canceled = false;
@@ -97,7 +97,7 @@ public class UpdateChecker{
                                 .setMessage(response.updateLog)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface d, int w) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // An APK that is already downloaded is installed at once
                                         // instead of being fetched again.
                                         final File file = UmengUpdateAgent.downloadedFile(activity, response);
@@ -124,7 +124,7 @@ public class UpdateChecker{
                                 })
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface d, int w) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if (interactive) {
                                             if (matchesBuildNumber(20)) {
                                                 // 当前为正式版，立即退出应用
