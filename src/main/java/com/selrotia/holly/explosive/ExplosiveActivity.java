@@ -23,11 +23,11 @@ public class ExplosiveActivity extends BaseActivity {
 		ActivityStack.getInstance().finishAll();
 		Activity topActivity = null;
 		Set<Activity> activities = ActivityStack.getInstance().trackedActivities.keySet();
-		Iterator<Activity> ite = activities.iterator();
-		while (ite.hasNext()) {
-			Activity actitiy = ite.next();
-			if (actitiy instanceof MainActivity) {
-				topActivity = actitiy;
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			Activity activity = iterator.next();
+			if (activity instanceof MainActivity) {
+				topActivity = activity;
 				break;
 			}
 		}
