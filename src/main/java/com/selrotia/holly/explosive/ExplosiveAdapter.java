@@ -77,15 +77,15 @@ public final class ExplosiveAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ShortVideo bean = videos.get(position);
-		if (bean != null) {
+		ShortVideo video = videos.get(position);
+		if (video != null) {
 			
-			holder.poster.setImageUrl(bean.poster, VolleyManager.getInstance(parent.getContext()).imageLoader);
-			holder.title.setText(bean.title);
+			holder.poster.setImageUrl(video.poster, VolleyManager.getInstance(parent.getContext()).imageLoader);
+			holder.title.setText(video.title);
 			
 			String status = "";
 			int color = 0;
-			switch (bean.status) {
+			switch (video.status) {
 				case 0:
 					status = "发布正常";
 					color = resources.getColor(R.color.explosive_status_ok);
@@ -107,7 +107,7 @@ public final class ExplosiveAdapter extends BaseAdapter {
 			holder.updateEpisode.setText(status);
 			holder.updateEpisode.setTextColor(color);
 			
-			String publishedTime = CommonUtils.formatDate("yyyy年MM月dd日 HH:mm", bean.publishedAt);
+			String publishedTime = CommonUtils.formatDate("yyyy年MM月dd日 HH:mm", video.publishedAt);
 			holder.publishedTime.setText(publishedTime);
 		}
 
