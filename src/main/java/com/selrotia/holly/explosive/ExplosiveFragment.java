@@ -129,12 +129,12 @@ public class ExplosiveFragment extends BaseFragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), PlayerActivity.class);
 					intent.putExtra("video_title", v.title);
-					String durl = v.url;
+					String videoPath = v.url;
 					File f = StorageFiles.findVideo(String.valueOf(v.id));
 					if (f != null) {
-						durl = f.getAbsolutePath();
+						videoPath = f.getAbsolutePath();
 					}
-					intent.putExtra("video_path", durl);
+					intent.putExtra("video_path", videoPath);
 					startActivity(intent);
 				}
 			}
@@ -167,10 +167,10 @@ public class ExplosiveFragment extends BaseFragment {
 				case R.id.menu_delete: //删除
 					List<ShortVideo> list = new ArrayList<ShortVideo>();
 					
-					SparseBooleanArray sba = listView.getCheckedItemPositions();
-					for (int i = 0; i < sba.size(); i++) {
-						if (sba.valueAt(i)) {
-							list.add(adapter.getVideo(sba.keyAt(i)));
+					SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
+					for (int i = 0; i < checkedPositions.size(); i++) {
+						if (checkedPositions.valueAt(i)) {
+							list.add(adapter.getVideo(checkedPositions.keyAt(i)));
 						}
 					}
 					
@@ -197,9 +197,9 @@ public class ExplosiveFragment extends BaseFragment {
 	private void loadVideos() {
 		errorView.showState(ErrorView.STATE_LOADING);
 		Map<String, String> map = new HashMap<String, String>();
-		UserInfo bean = PreferenceHelper.getInstance(getActivity()).getUserInfo();
-		map.put("uid", bean.userId + "");
-		map.put("token", bean.accesstoken);
+		UserInfo userInfo = PreferenceHelper.getInstance(getActivity()).getUserInfo();
+		map.put("uid", userInfo.userId + "");
+		map.put("token", userInfo.accesstoken);
 		
 		GsonRequest<ShortVideoPaginListResponse> request = new GsonRequest<ShortVideoPaginListResponse>(
 				Method.GET, "/api/videos/user_videos", map, 
@@ -234,9 +234,9 @@ public class ExplosiveFragment extends BaseFragment {
 	
 	private void deleteVideos(final List<ShortVideo> list) {		
 		Map<String, String> map = new HashMap<String, String>();
-		UserInfo bean = PreferenceHelper.getInstance(getActivity()).getUserInfo();
-		map.put("uid", bean.userId + "");
-		map.put("token", bean.accesstoken);
+		UserInfo userInfo = PreferenceHelper.getInstance(getActivity()).getUserInfo();
+		map.put("uid", userInfo.userId + "");
+		map.put("token", userInfo.accesstoken);
 		
 		StringBuilder csv = new StringBuilder(list.size());
 		for (int i=0, s = list.size(); i < s; i++) {
