@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 final class TopicListResponseListener
-        implements com.android.volley.Response.Listener {
+        implements com.android.volley.Response.Listener<TopicResponse> {
 
     final TopicListFragment fragment;
 
@@ -16,9 +16,7 @@ final class TopicListResponseListener
     }
 
     @Override
-    public final void onResponse(Object o) {
-        TopicResponse topicResponse = (TopicResponse) o;
-
+    public final void onResponse(TopicResponse topicResponse) {
         List<Topic> topics = Arrays.asList(topicResponse.data.items);
 
         TopicListAdapter adapter = fragment.adapter;
