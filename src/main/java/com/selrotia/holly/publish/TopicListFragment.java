@@ -78,9 +78,9 @@ public class TopicListFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent data = new Intent();
-            data.putExtra("topic", adapter.getTopic(i));
+            data.putExtra("topic", adapter.getTopic(position));
 
             getActivity().setResult(Activity.RESULT_OK, data);
             close();
