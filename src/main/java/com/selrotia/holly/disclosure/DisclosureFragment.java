@@ -127,7 +127,7 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 					layoutManager.findFirstVisibleItemPosition(),
 					layoutManager.findFirstCompletelyVisibleItemPosition());
 			// -1 means no row is fully visible.
-			if(selectedPosition != lastVisible && lastVisible != -1){
+			if(selectedPosition != lastVisible && lastVisible != RecyclerView.NO_POSITION){
 				ShortVideoPlayer videoPlayer = ShortVideoPlayer.getInstance();
 				if(videoPlayer.isPlayerAttached()){
 					videoPlayer.onPlaybackFinished();
@@ -138,7 +138,7 @@ public class DisclosureFragment extends BaseListFragment<ShortVideoPaginListResp
 			LOGGER.debug("scroll state SCROLL_STATE_IDLE firstVis={}, firstCompl={}",
 					layoutManager.findFirstVisibleItemPosition(),
 					layoutManager.findFirstCompletelyVisibleItemPosition());
-			if(selectedPosition != firstVisible &&  firstVisible != -1){
+			if(selectedPosition != firstVisible &&  firstVisible != RecyclerView.NO_POSITION){
 				// Autoplay on scroll happens only when isWifiAutoplay is on.
 				if(PreferenceHelper.getInstance(getActivity()).isWifiAutoplay()){
 					ShortVideoPlayer.getInstance().onPlaybackFinished();

@@ -126,7 +126,7 @@ public class FavoriteFragment extends BaseListFragment {
             // 如果滑动停止前，最后一个可见的item正在播放的item，则不销毁资源；否则，直接销毁资源
 
             if ((currentPosition != lastVisibleItem)
-                    && (lastVisibleItem != -1)
+                    && (lastVisibleItem != RecyclerView.NO_POSITION)
                     && ShortVideoPlayer.getInstance().isPlayerAttached()) {
                 ShortVideoPlayer.getInstance().onPlaybackFinished();//删除资源
             }
@@ -140,7 +140,7 @@ public class FavoriteFragment extends BaseListFragment {
 
             // Autoplay only runs when the Wi-Fi autoplay preference is on and the top fully
             // visible item has changed.
-            if ((currentPosition != current) && (current != -1) &&
+            if ((currentPosition != current) && (current != RecyclerView.NO_POSITION) &&
                 PreferenceHelper.getInstance(getActivity()).isWifiAutoplay()) {
                 ShortVideoPlayer.getInstance().onPlaybackFinished();//删除资源
                 currentPosition = current;

@@ -179,7 +179,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                     .findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
             // While settling, playback stops once the playing row is no longer that fully visible
             // item and a player is attached.
-            if (playingPosition != lastCompleteVisible && lastCompleteVisible != -1
+            if (playingPosition != lastCompleteVisible && lastCompleteVisible != RecyclerView.NO_POSITION
                     && ShortVideoPlayer.getInstance().isPlayerAttached()) {
                 ShortVideoPlayer.getInstance().onPlaybackFinished();
             }
@@ -189,7 +189,7 @@ public class VideoListFragment extends BaseListFragment<ShortVideoPaginListRespo
                     .findFirstVisibleItemPosition(), layoutManager.findFirstCompletelyVisibleItemPosition());
             // When scrolling stops with wifi autoplay on, the first fully visible row becomes the
             // playing one.
-            if (playingPosition != firstCompleteVisible && firstCompleteVisible != -1
+            if (playingPosition != firstCompleteVisible && firstCompleteVisible != RecyclerView.NO_POSITION
                     && PreferenceHelper.getInstance(getActivity())
                     .isWifiAutoplay()) {
                 ShortVideoPlayer.getInstance().onPlaybackFinished();
