@@ -3,7 +3,6 @@ package com.selrotia.holly.app;
 import android.app.Activity;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.slf4j.Logger;
@@ -48,10 +47,9 @@ public class ActivityStack {
     static final void finishActivities(Map<Activity,Boolean> activities){
     	if(activities!=null)
     	{	LOGGER.info("finish activities. size={}.",activities.size());
-    		Set<Activity> ks = activities.keySet(); 
-	        for (Activity aty : ks) {
-	        	LOGGER.info("finish {}.",aty);
-	        	aty.finish();
+	        for (Activity activity : activities.keySet()) {
+	        	LOGGER.info("finish {}.",activity);
+	        	activity.finish();
 	        }
 	        activities.clear();
     	}
