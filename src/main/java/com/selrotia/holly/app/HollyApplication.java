@@ -93,9 +93,9 @@ public class HollyApplication extends Application {
     	MediaServer.stop();
     	MediaServer.fini();
     	ActiveAndroid.dispose();
-        ActivityStack tasker = ActivityStack.getInstance();  
-        tasker.finishAll();
-        ActivityStack.finishActivities(tasker.trackedActivities);
+        ActivityStack stack = ActivityStack.getInstance();  
+        stack.finishAll();
+        ActivityStack.finishActivities(stack.trackedActivities);
         MobclickAgent.onKillProcess(this);
         android.os.Process.killProcess(android.os.Process.myPid());  
         System.exit(0);  
