@@ -300,9 +300,9 @@ public class HttpRequest<T> {
             httpUrlConnection.getResponseMessage();
 
             // Only a 2xx response body is read. Any other status returns null.
-            boolean condition = status >= 200 && status < 300;
+            boolean successful = status >= 200 && status < 300;
             byte[] datas = null;
-            if (condition) {
+            if (successful) {
                 InputStream instr = httpUrlConnection.getInputStream();
                 datas =readBytes(instr);
             }else {
