@@ -81,7 +81,7 @@ public class ShortVideoAdapter extends BaseRecyclerAdapter {
     @Override
     protected final void bindItem(RecyclerView.ViewHolder holder, final int position) {
         super.bindItem(holder, position);
-        VideoViewHolder vh = ((VideoViewHolder) holder);
+        VideoViewHolder vh = (VideoViewHolder) holder;
         vh.itemView.setChannelType(channelType);
         vh.itemView.setShortVideo(videos.size() == 0 ? null : videos.get(position));
         // Only the play icon reports clicks. The position passed is the one captured at bind time.

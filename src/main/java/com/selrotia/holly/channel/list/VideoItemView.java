@@ -185,7 +185,7 @@ public class VideoItemView extends LinearLayout {
             }
             posterView.setImageUrl(curtVideo.poster, VolleyManager.getInstance(getContext()).imageLoader);
 
-            durationView.setText((CommonUtils.formatDuration(curtVideo.duration)));
+            durationView.setText(CommonUtils.formatDuration(curtVideo.duration));
 
             // Titles get a topic prefix only in the hot channel. topicTitle wins over category.
             boolean isHotChannel = channelType == 0;
