@@ -129,12 +129,12 @@ public class ExplosiveFragment extends BaseFragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), PlayerActivity.class);
 					intent.putExtra("video_title", v.title);
-					String durl = v.url;
+					String videoPath = v.url;
 					File f = StorageFiles.findVideo(String.valueOf(v.id));
 					if (f != null) {
-						durl = f.getAbsolutePath();
+						videoPath = f.getAbsolutePath();
 					}
-					intent.putExtra("video_path", durl);
+					intent.putExtra("video_path", videoPath);
 					startActivity(intent);
 				}
 			}
@@ -167,10 +167,10 @@ public class ExplosiveFragment extends BaseFragment {
 				case R.id.menu_delete: //删除
 					List<ShortVideo> list = new ArrayList<ShortVideo>();
 					
-					SparseBooleanArray sba = listView.getCheckedItemPositions();
-					for (int i = 0; i < sba.size(); i++) {
-						if (sba.valueAt(i)) {
-							list.add(adapter.getVideo(sba.keyAt(i)));
+					SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
+					for (int i = 0; i < checkedPositions.size(); i++) {
+						if (checkedPositions.valueAt(i)) {
+							list.add(adapter.getVideo(checkedPositions.keyAt(i)));
 						}
 					}
 					
@@ -195,11 +195,11 @@ public class ExplosiveFragment extends BaseFragment {
 	};
 	
 	private void loadVideos() {
-		errorView.showState(0);
+		errorView.showState(ErrorView.STATE_LOADING);
 		Map<String, String> map = new HashMap<String, String>();
-		UserInfo bean = PreferenceHelper.getInstance(getActivity()).getUserInfo();
-		map.put("uid", bean.userId + "");
-		map.put("token", bean.accesstoken);
+		UserInfo userInfo = PreferenceHelper.getInstance(getActivity()).getUserInfo();
+		map.put("uid", userInfo.userId + "");
+		map.put("token", userInfo.accesstoken);
 		
 		GsonRequest<ShortVideoPaginListResponse> request = new GsonRequest<ShortVideoPaginListResponse>(
 				Method.GET, "/api/videos/user_videos", map, 
@@ -211,7 +211,7 @@ public class ExplosiveFragment extends BaseFragment {
 						if (pd == null || pd.items.length <= 0) {
 							adapter.videos.clear();
 							adapter.notifyDataSetChanged();
-							errorView.showState(3);
+							errorView.showState(ErrorView.STATE_NO_DATA);
 						} else {
 							List<ShortVideo> list = Arrays.asList(pd.items);
 							adapter.videos.clear();
@@ -229,14 +229,14 @@ public class ExplosiveFragment extends BaseFragment {
 	@Override
 	public final void onLoadFailed(VolleyError error) {
 		logger.warn("error = {}", error.toString());
-		errorView.showState(2);
+		errorView.showState(ErrorView.STATE_DATA_LOAD_FAIL);
 	}
 	
 	private void deleteVideos(final List<ShortVideo> list) {		
 		Map<String, String> map = new HashMap<String, String>();
-		UserInfo bean = PreferenceHelper.getInstance(getActivity()).getUserInfo();
-		map.put("uid", bean.userId + "");
-		map.put("token", bean.accesstoken);
+		UserInfo userInfo = PreferenceHelper.getInstance(getActivity()).getUserInfo();
+		map.put("uid", userInfo.userId + "");
+		map.put("token", userInfo.accesstoken);
 		
 		StringBuilder csv = new StringBuilder(list.size());
 		for (int i=0, s = list.size(); i < s; i++) {
@@ -264,7 +264,7 @@ public class ExplosiveFragment extends BaseFragment {
 								}
 								adapter.notifyDataSetChanged();
 								if (adapter.isEmpty()) {
-									errorView.showState(3);
+									errorView.showState(ErrorView.STATE_NO_DATA);
 								}
 							} else {
 								DisplayUtils.showToast(getActivity(), "删除失败,请稍后重试", Toast.LENGTH_SHORT);
